@@ -83,8 +83,8 @@ public class KontaktExplosionHandler {
                     kontaktBe.setChanged();
                 }
                 level.playSound(null, pos, (SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), SoundSource.BLOCKS,
-                        ArconConfigs.common().kontakt.detonateSoundVolume.get().floatValue(),
-                        ArconConfigs.common().kontakt.detonateSoundPitch.get().floatValue());
+                        ArconConfigs.common().kontakt.detonateSoundVolume.get(),
+                        ArconConfigs.common().kontakt.detonateSoundPitch.get());
                 return;
             }
         }

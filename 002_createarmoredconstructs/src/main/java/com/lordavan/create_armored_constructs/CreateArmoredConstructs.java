@@ -10,19 +10,37 @@
  */
 package com.lordavan.create_armored_constructs;
 
+import com.lordavan.create_armored_constructs.block.AimingModuleBlock;
+import com.lordavan.create_armored_constructs.block.AimingModuleBlockEntity;
 import com.lordavan.create_armored_constructs.block.BlowoutPanelBlock;
 import com.lordavan.create_armored_constructs.block.BlowoutPanelBlockEntity;
 import com.lordavan.create_armored_constructs.block.BorateMineralBlock;
 import com.lordavan.create_armored_constructs.block.FurnaceMultiblockBlock;
 import com.lordavan.create_armored_constructs.block.FurnaceMultiblockBlockEntity;
 import com.lordavan.create_armored_constructs.block.HullArmorBlock;
+import com.lordavan.create_armored_constructs.block.Kontakt1PlatformBlock;
+import com.lordavan.create_armored_constructs.block.Kontakt1PlatformBlockEntity;
+import com.lordavan.create_armored_constructs.block.OpticalObservationUnitBlock;
+import com.lordavan.create_armored_constructs.block.OpticalObservationUnitBlockEntity;
+import com.lordavan.create_armored_constructs.block.PowerGeneratorBlock;
+import com.lordavan.create_armored_constructs.block.PowerGeneratorBlockEntity;
+import com.lordavan.create_armored_constructs.block.PowerGeneratorBlockItem;
+import com.lordavan.create_armored_constructs.block.RangefinderBlock;
+import com.lordavan.create_armored_constructs.block.RangefinderBlockEntity;
 import com.lordavan.create_armored_constructs.block.StructuralSteelFluidPipeBlock;
 import com.lordavan.create_armored_constructs.block.StructuralSteelFluidPipeBlockEntity;
 import com.lordavan.create_armored_constructs.block.StructuralSteelGlassFluidPipeBlock;
 import com.lordavan.create_armored_constructs.block.StructuralSteelGlassFluidPipeBlockEntity;
 import com.lordavan.create_armored_constructs.block.StructuralSteelSeatBlock;
 import com.lordavan.create_armored_constructs.block.StructuralSteelSeatBlockEntity;
+import com.lordavan.create_armored_constructs.block.ThermalVisionModuleBlock;
+import com.lordavan.create_armored_constructs.block.ThermalVisionModuleBlockEntity;
 import com.lordavan.create_armored_constructs.bootstrap.ArconBootstrap;
+import com.lordavan.create_armored_constructs.cannon.ArconCannonBlockEntities;
+import com.lordavan.create_armored_constructs.cannon.ArconCannonBlocks;
+import com.lordavan.create_armored_constructs.cannon.ArconEntityTypes;
+import com.lordavan.create_armored_constructs.command.ShaderCommand;
+import com.lordavan.create_armored_constructs.compat.bigcannons.KontaktBlockArmorSerializer;
 import com.lordavan.create_armored_constructs.dynamicprotection.DynamicProtectionElementItem;
 import com.lordavan.create_armored_constructs.dynamicprotection.DynamicProtectionProfileItem;
 import com.lordavan.create_armored_constructs.dynamicprotection.block.CompactDynamicProtectionBlock;
@@ -58,12 +76,17 @@ import net.minecraft.world.level.material.MapColor;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 import org.slf4j.Logger;
+
+import rbasamoyai.createbigcannons.block_armor_properties.BlockArmorPropertiesHandler;
 
 /**
  * The loader builds one instance of this class for the mod id held in MODID. Creating it forces
@@ -81,6 +104,7 @@ public class CreateArmoredConstructs {
      * Public static logger from LogUtils, reachable by any class through this field.
      */
     public static final Logger LOGGER = LogUtils.getLogger();
+    public static final boolean ENABLE_RANGEFINDER = false;
 
     /**
      * The block and item registers must be declared before any field that registers into them.
@@ -270,6 +294,31 @@ public class CreateArmoredConstructs {
     public static final DeferredHolder<SoundEvent, SoundEvent> DYNAMIC_PROTECTION_USE_5 = SOUND_EVENTS.register(
             "dynamic_protection.use_5",
             () -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "dynamic_protection.use_5")));
+    // Part 001's Kontakt-1 and thermal vision sounds.
+    public static final DeferredHolder<SoundEvent, SoundEvent> KONTAKT_USE_1 =
+            SOUND_EVENTS.register("kontakt.use_1",
+                    () -> SoundEvent.createVariableRangeEvent(
+                            ResourceLocation.fromNamespaceAndPath(MODID, "kontakt.use_1")));
+    public static final DeferredHolder<SoundEvent, SoundEvent> KONTAKT_USE_2 =
+            SOUND_EVENTS.register("kontakt.use_2",
+                    () -> SoundEvent.createVariableRangeEvent(
+                            ResourceLocation.fromNamespaceAndPath(MODID, "kontakt.use_2")));
+    public static final DeferredHolder<SoundEvent, SoundEvent> KONTAKT_USE_3 =
+            SOUND_EVENTS.register("kontakt.use_3",
+                    () -> SoundEvent.createVariableRangeEvent(
+                            ResourceLocation.fromNamespaceAndPath(MODID, "kontakt.use_3")));
+    public static final DeferredHolder<SoundEvent, SoundEvent> THERMAL_TURN_ON =
+            SOUND_EVENTS.register("thermalvision.turn_on",
+                    () -> SoundEvent.createVariableRangeEvent(
+                            ResourceLocation.fromNamespaceAndPath(MODID, "thermalvision.turn_on")));
+    public static final DeferredHolder<SoundEvent, SoundEvent> THERMAL_TURN_OFF =
+            SOUND_EVENTS.register("thermalvision.turn_off",
+                    () -> SoundEvent.createVariableRangeEvent(
+                            ResourceLocation.fromNamespaceAndPath(MODID, "thermalvision.turn_off")));
+    public static final DeferredHolder<SoundEvent, SoundEvent> THERMAL_WORK =
+            SOUND_EVENTS.register("thermalvision.work",
+                    () -> SoundEvent.createVariableRangeEvent(
+                            ResourceLocation.fromNamespaceAndPath(MODID, "thermalvision.work")));
 
     /**
      * Each ore comes as a stone variant and a deepslate variant, and the deepslate one is 1.5
@@ -800,6 +849,116 @@ public class CreateArmoredConstructs {
                     () -> BlockEntityType.Builder.of(FurnaceMultiblockBlockEntity::new,
                             FURNACE_MULTIBLOCK.get()).build(null));
 
+    // ---------- Hull banner parts ----------
+    public static final DeferredItem<Item> BANNER_PART_1 = ITEMS.registerSimpleItem("banner_part_1");
+    public static final DeferredItem<Item> BANNER_PART_2 = ITEMS.registerSimpleItem("banner_part_2");
+    public static final DeferredItem<Item> BANNER_PART_3 = ITEMS.registerSimpleItem("banner_part_3");
+    public static final DeferredItem<Item> BANNER_PART_4 = ITEMS.registerSimpleItem("banner_part_4");
+    public static final DeferredItem<Item> BANNER_PART_5 = ITEMS.registerSimpleItem("banner_part_5");
+    public static final DeferredItem<Item> BANNER_PART_6 = ITEMS.registerSimpleItem("banner_part_6");
+    public static final DeferredItem<Item> BANNER_PART_7 = ITEMS.registerSimpleItem("banner_part_7");
+    public static final DeferredItem<Item> BANNER_PART_8 = ITEMS.registerSimpleItem("banner_part_8");
+    public static final DeferredItem<Item> BANNER_PART_9 = ITEMS.registerSimpleItem("banner_part_9");
+
+    // ---------- KONTAKT-1 platform (block + BE) ----------
+    public static final DeferredBlock<Kontakt1PlatformBlock> KONTAKT_1_PLATFORM =
+            BLOCKS.register("kontakt_1_platform",
+                    () -> new Kontakt1PlatformBlock(BlockBehaviour.Properties.of()
+                            .mapColor(MapColor.COLOR_GREEN)
+                            .strength(2.0F, 6.0F)
+                            .sound(SoundType.METAL)
+                            .requiresCorrectToolForDrops()
+                            .noOcclusion()));
+    public static final DeferredItem<BlockItem> KONTAKT_1_PLATFORM_ITEM =
+            ITEMS.registerSimpleBlockItem("kontakt_1_platform", KONTAKT_1_PLATFORM);
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<Kontakt1PlatformBlockEntity>> KONTAKT_1_PLATFORM_BE =
+            BLOCK_ENTITY_TYPES.register("kontakt_1_platform",
+                    () -> BlockEntityType.Builder.of(Kontakt1PlatformBlockEntity::new,
+                            KONTAKT_1_PLATFORM.get()).build(null));
+
+    // ---------- Kontakt-1 items (5 colors) ----------
+    public static final DeferredItem<Item> KONTAKT_1_BLACK  = ITEMS.registerSimpleItem("kontakt_1_black");
+    public static final DeferredItem<Item> KONTAKT_1_DESERT = ITEMS.registerSimpleItem("kontakt_1_desert");
+    public static final DeferredItem<Item> KONTAKT_1_FOREST = ITEMS.registerSimpleItem("kontakt_1_forest");
+    public static final DeferredItem<Item> KONTAKT_1_GREEN  = ITEMS.registerSimpleItem("kontakt_1_green");
+    public static final DeferredItem<Item> KONTAKT_1_SNOW   = ITEMS.registerSimpleItem("kontakt_1_snow");
+
+    // ---------- Rangefinder ----------
+    // Not registered; these stay null.
+    public static final DeferredBlock<RangefinderBlock> RANGEFINDER =
+            null;
+    public static final DeferredItem<BlockItem> RANGEFINDER_ITEM = null;
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RangefinderBlockEntity>> RANGEFINDER_BE =
+            null;
+
+    // ---------- Thermal Vision Module (block + BE) ----------
+    public static final DeferredBlock<ThermalVisionModuleBlock> THERMAL_VISION_MODULE =
+            BLOCKS.register("thermal_vision_module",
+                    () -> new ThermalVisionModuleBlock(BlockBehaviour.Properties.of()
+                            .mapColor(MapColor.METAL)
+                            .strength(2.0F, 6.0F)
+                            .sound(SoundType.METAL)
+                            .requiresCorrectToolForDrops()
+                            .noOcclusion()));
+    public static final DeferredItem<BlockItem> THERMAL_VISION_MODULE_ITEM =
+            ITEMS.registerSimpleBlockItem("thermal_vision_module", THERMAL_VISION_MODULE);
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ThermalVisionModuleBlockEntity>> THERMAL_VISION_MODULE_BE =
+            BLOCK_ENTITY_TYPES.register("thermal_vision_module",
+                    () -> BlockEntityType.Builder.of(ThermalVisionModuleBlockEntity::new,
+                            THERMAL_VISION_MODULE.get()).build(null));
+
+    // ---------- Power Generator (block + BE + block item) ----------
+    public static final DeferredBlock<PowerGeneratorBlock> POWER_GENERATOR =
+            BLOCKS.register("power_generator",
+                    () -> new PowerGeneratorBlock(
+                            BlockBehaviour.Properties.of()
+                                    .mapColor(MapColor.METAL)
+                                    .strength(2.5F, 6.0F)
+                                    .sound(SoundType.METAL)
+                                    .requiresCorrectToolForDrops()
+                                    .noOcclusion()));
+    public static final DeferredItem<PowerGeneratorBlockItem> POWER_GENERATOR_ITEM =
+            ITEMS.register("power_generator",
+                    () -> new PowerGeneratorBlockItem(
+                            POWER_GENERATOR.get(),
+                            new Item.Properties()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PowerGeneratorBlockEntity>> POWER_GENERATOR_BE =
+            BLOCK_ENTITY_TYPES.register("power_generator",
+                    () -> BlockEntityType.Builder.of(PowerGeneratorBlockEntity::new,
+                            POWER_GENERATOR.get()).build(null));
+
+    // ---------- Aiming Module (block + BE) ----------
+    public static final DeferredBlock<AimingModuleBlock> AIMING_MODULE =
+            BLOCKS.register("aiming_module",
+                    () -> new AimingModuleBlock(BlockBehaviour.Properties.of()
+                            .mapColor(MapColor.METAL)
+                            .strength(2.5F, 6.0F)
+                            .sound(SoundType.METAL)
+                            .requiresCorrectToolForDrops()
+                            .noOcclusion()));
+    public static final DeferredItem<BlockItem> AIMING_MODULE_ITEM =
+            ITEMS.registerSimpleBlockItem("aiming_module", AIMING_MODULE);
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<AimingModuleBlockEntity>> AIMING_MODULE_BE =
+            BLOCK_ENTITY_TYPES.register("aiming_module",
+                    () -> BlockEntityType.Builder.of(AimingModuleBlockEntity::new,
+                            AIMING_MODULE.get()).build(null));
+
+    // ---------- Optical Observation Unit (block + BE) ----------
+    public static final DeferredBlock<OpticalObservationUnitBlock> OPTICAL_OBSERVATION_UNIT =
+            BLOCKS.register("optical_observation_unit",
+                    () -> new OpticalObservationUnitBlock(BlockBehaviour.Properties.of()
+                            .mapColor(MapColor.METAL)
+                            .strength(2.5F, 6.0F)
+                            .sound(SoundType.METAL)
+                            .requiresCorrectToolForDrops()
+                            .noOcclusion()));
+    public static final DeferredItem<BlockItem> OPTICAL_OBSERVATION_UNIT_ITEM =
+            ITEMS.registerSimpleBlockItem("optical_observation_unit", OPTICAL_OBSERVATION_UNIT);
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OpticalObservationUnitBlockEntity>> OPTICAL_OBSERVATION_UNIT_BE =
+            BLOCK_ENTITY_TYPES.register("optical_observation_unit",
+                    () -> BlockEntityType.Builder.of(OpticalObservationUnitBlockEntity::new,
+                            OPTICAL_OBSERVATION_UNIT.get()).build(null));
+
     /**
      * Key built from the id create:palettes. Building the key does not look up the tab.
      */
@@ -828,8 +987,32 @@ public class CreateArmoredConstructs {
      */
     public CreateArmoredConstructs(IEventBus modEventBus,
                                    ModContainer modContainer) {
-        // The mod event bus is handed to ArconBootstrap, and this is the constructor's only
-        // statement.
+        // The mod event bus is handed to ArconBootstrap first; part 001's cannon registers,
+        // common setup and command follow.
         ArconBootstrap.register(modEventBus);
+        // Big Cannons bridge registries
+        ArconCannonBlocks.init();
+        ArconCannonBlocks.BLOCKS.register(modEventBus);
+        ArconCannonBlocks.ITEMS.register(modEventBus);
+        ArconCannonBlockEntities.BLOCK_ENTITY_TYPES.register(modEventBus);
+        ArconEntityTypes.ENTITY_TYPES.register(modEventBus);
+        modEventBus.addListener(this::onCommonSetup);
+        NeoForge.EVENT_BUS.addListener(this::onRegisterCommands);
+    }
+
+    /** Registers the munition handlers and the Kontakt-1 platform's block armor serializer. */
+    private void onCommonSetup(final FMLCommonSetupEvent event) {
+        event.enqueueWork(() -> {
+            ArconEntityTypes.registerMunitionHandlers();
+            BlockArmorPropertiesHandler.registerCustomSerializer(
+                    KONTAKT_1_PLATFORM.get(),
+                    KontaktBlockArmorSerializer.INSTANCE
+            );
+        });
+    }
+
+    private void onRegisterCommands(final RegisterCommandsEvent event) {
+        ShaderCommand.register(
+                event.getDispatcher());
     }
 }

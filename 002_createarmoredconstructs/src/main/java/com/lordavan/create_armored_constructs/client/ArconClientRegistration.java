@@ -1,6 +1,6 @@
 /*
  * Connects the mod's client side to NeoForge mod-bus events: creative tab filling, client setup,
- * block entity renderers, colour handlers, a resource reload listener, extra standalone models,
+ * block entity renderers, colour handlers, a resource reload listener, core shaders, extra standalone models,
  * baked-model hooks and item client extensions. The class keeps no state, so each static handler
  * stands alone, and the order between them comes from the event bus and the priorities given.
  * Client setup does the partial init and visualizer registration straight away. It defers the
@@ -13,16 +13,22 @@ package com.lordavan.create_armored_constructs.client;
 import com.lordavan.create_armored_constructs.CreateArmoredConstructs;
 import com.lordavan.create_armored_constructs.armor.ArmorVariantSelection;
 import com.lordavan.create_armored_constructs.block.HullArmorBlock;
+import com.lordavan.create_armored_constructs.cannon.ArconCannonBlockEntities;
+import com.lordavan.create_armored_constructs.cannon.ArconEntityTypes;
+import com.lordavan.create_armored_constructs.client.aiming.AimingScreenTarget;
 import com.lordavan.create_armored_constructs.client.armor.CvcHelmetModel;
 import com.lordavan.create_armored_constructs.client.banner.ArconCreativeTabItems;
 import com.lordavan.create_armored_constructs.client.banner.sections.SimulatedSectionManager;
 import com.lordavan.create_armored_constructs.client.ponder.ArconPonderPlugin;
+import com.lordavan.create_armored_constructs.client.shader.ThermalShaderManager;
 import com.lordavan.create_armored_constructs.dynamicprotection.client.DynamicProtectionBEWLR;
 import com.lordavan.create_armored_constructs.dynamicprotection.client.DynamicProtectionBlockEntityRenderer;
 import com.lordavan.create_armored_constructs.dynamicprotection.client.DynamicProtectionPartials;
 import com.lordavan.create_armored_constructs.dynamicprotection.client.DynamicProtectionTooltipModifier;
 import com.lordavan.create_armored_constructs.dynamicprotection.client.DynamicProtectionVisual;
 import com.lordavan.create_armored_constructs.registry.ArconPaintedContent;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.simibubi.create.content.decoration.copycat.CopycatBlock;
 import com.simibubi.create.foundation.item.ItemDescription;
 import com.simibubi.create.foundation.item.TooltipModifier;
@@ -36,6 +42,7 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.Model;
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -52,12 +59,14 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 
 import rbasamoyai.createbigcannons.block_armor_properties.BlockArmorInspectionToolItem;
+import rbasamoyai.createbigcannons.munitions.big_cannon.BigCannonProjectileRenderer;
 
 /**
  * Client-only registration methods bound to events on the mod event bus.
@@ -113,9 +122,16 @@ public final class ArconClientRegistration {
 
         // Adds the mod's Ponder scenes to the shared Ponder index.
         PonderIndex.addPlugin(new ArconPonderPlugin());
+        RenderSystem.recordRenderCall(() -> AimingScreenTarget.get().ensureInit());
 
         // Register tooltip modifiers after all items are registered.
         event.enqueueWork(() -> {
+            TooltipModifier.REGISTRY.register(CreateArmoredConstructs.AIMING_MODULE_ITEM.get(),
+                    new ItemDescription.Modifier(CreateArmoredConstructs.AIMING_MODULE_ITEM.get(),
+                            FontHelper.Palette.STANDARD_CREATE));
+            TooltipModifier.REGISTRY.register(CreateArmoredConstructs.OPTICAL_OBSERVATION_UNIT_ITEM.get(),
+                    new ItemDescription.Modifier(CreateArmoredConstructs.OPTICAL_OBSERVATION_UNIT_ITEM.get(),
+                            FontHelper.Palette.STANDARD_CREATE));
             // Every plain description modifier below uses Create's standard palette and is keyed
             // by the same item it describes.
             TooltipModifier.REGISTRY.register(CreateArmoredConstructs.BLOWOUT_PANEL_ITEM.get(),
@@ -207,14 +223,30 @@ public final class ArconClientRegistration {
     }
 
     /**
-     * Maps three block entity types to their renderer constructors; the platform renderer works
-     * alongside the Flywheel visual set up in client setup.
+     * Maps the block entity types to their renderer constructors, and the BOPS projectile to its
+     * entity renderer; the platform renderer works alongside the Flywheel visual set up in client
+     * setup.
      */
     @SubscribeEvent
     public static void registerBlockEntityRenderers(final EntityRenderersEvent.RegisterRenderers event) {
         event.registerBlockEntityRenderer(CreateArmoredConstructs.STRUCTURAL_STEEL_SEAT_BE.get(), StructuralSteelSeatRenderer::new);
         event.registerBlockEntityRenderer(CreateArmoredConstructs.DYNAMIC_PROTECTION_PLATFORM_BE.get(), DynamicProtectionBlockEntityRenderer::new);
         event.registerBlockEntityRenderer(CreateArmoredConstructs.FURNACE_MULTIBLOCK_BE.get(), FurnaceMultiblockBlockEntityRenderer::new);
+        event.registerBlockEntityRenderer(
+                CreateArmoredConstructs.KONTAKT_1_PLATFORM_BE.get(),
+                Kontakt1PlatformRenderer::new);
+        event.registerBlockEntityRenderer(
+                CreateArmoredConstructs.AIMING_MODULE_BE.get(),
+                AimingModuleRenderer::new);
+        event.registerBlockEntityRenderer(
+                CreateArmoredConstructs.POWER_GENERATOR_BE.get(),
+                PowerGeneratorRenderer::new);
+        event.registerBlockEntityRenderer(
+                ArconCannonBlockEntities.ARCON_QUICKFIRING_BREECH.get(),
+                ArconBarrelSectionBlockEntityRenderer::new);
+        event.registerEntityRenderer(
+                ArconEntityTypes.BOPS_PROJECTILE.get(),
+                BigCannonProjectileRenderer::new);
     }
 
     /**
@@ -238,6 +270,32 @@ public final class ArconClientRegistration {
         // Registering here lets the simulated banner sections reload each time client resources
         // reload.
         event.registerReloadListener(new SimulatedSectionManager.ReloadListener());
+    }
+
+    /**
+     * Part 001's core shaders: the aiming blur and the thermal vision full-screen pass.
+     */
+    @SubscribeEvent
+    public static void onRegisterShaders(RegisterShadersEvent event) {
+        try {
+            ShaderInstance s = new ShaderInstance(
+                    event.getResourceProvider(),
+                    ResourceLocation.fromNamespaceAndPath("arcon", "aiming_blur"),
+                    DefaultVertexFormat.POSITION_TEX_COLOR);
+            event.registerShader(s, AimingBlurShader::setInstance);
+        } catch (Exception e) {
+            CreateArmoredConstructs.LOGGER.error("Failed to register arcon:aiming_blur shader", e);
+        }
+
+        try {
+            ShaderInstance s = new ShaderInstance(
+                    event.getResourceProvider(),
+                    ResourceLocation.fromNamespaceAndPath("arcon", "thermal_fullscreen"),
+                    DefaultVertexFormat.POSITION_TEX_COLOR);
+            event.registerShader(s, ThermalShaderManager.get()::setShaderInstance);
+        } catch (Exception e) {
+            CreateArmoredConstructs.LOGGER.error("Failed to register arcon:thermal_fullscreen shader", e);
+        }
     }
 
     /**
@@ -289,6 +347,24 @@ public final class ArconClientRegistration {
             event.register(ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath("arcon",
                     "block/dynamic_protection_slot_" + i + "_snow")));
         }
+
+        // Kontakt 1 slot overlay models (8 slots x 5 colours)
+        String[] colors = {"black", "desert", "forest", "green", "snow"};
+        for (int i = 1; i <= 8; i++) {
+            for (String color : colors) {
+                ResourceLocation loc = ResourceLocation.fromNamespaceAndPath("arcon",
+                        "block/kontakt_1_slot_" + i + "_" + color);
+                event.register(ModelResourceLocation.standalone(loc));
+            }
+        }
+
+        // Aiming module button models
+        event.register(ModelResourceLocation.standalone(
+            ResourceLocation.fromNamespaceAndPath("arcon", "block/aiming_module/button_03")));
+        event.register(ModelResourceLocation.standalone(
+            ResourceLocation.fromNamespaceAndPath("arcon", "block/aiming_module/button_04")));
+        event.register(ModelResourceLocation.standalone(
+            ResourceLocation.fromNamespaceAndPath("arcon", "block/aiming_module/button_05")));
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * Runs the mod's client-side hooks. Each client tick drives the steel-seat helper, opens the armor
  * variant screen on an Alt press, outlines the aimed platform section, shows furnace assembly
- * hints while a wrench is held, and turns a rotate-key press into a quarter turn that is sent to
+ * hints while a wrench is held, outlines the power generator's selected blocks while its item is
+ * held, ticks the thermal shader, and turns a rotate-key press into a quarter turn that is sent to
  * the server. Each frame it draws a pulsing translucent ghost of a held platform where it would be
  * placed, following sub-level transforms. The highlight hook and the selection outline both call
  * dynamicProtectionSectionBounds, so the vanilla outline is hidden exactly when the section box is
@@ -10,10 +11,13 @@
  */
 package com.lordavan.create_armored_constructs.client;
 
+import com.lordavan.create_armored_constructs.CreateArmoredConstructs;
 import com.lordavan.create_armored_constructs.armor.ArmorVariantSelection;
 import com.lordavan.create_armored_constructs.block.FurnaceMultiblockBlock;
 import com.lordavan.create_armored_constructs.block.FurnaceMultiblockLayout;
+import com.lordavan.create_armored_constructs.block.PowerGeneratorBlockItem;
 import com.lordavan.create_armored_constructs.client.armor.ArmorVariantScreen;
+import com.lordavan.create_armored_constructs.client.shader.ThermalShaderManager;
 import com.lordavan.create_armored_constructs.compat.sable.SableBridge;
 import com.lordavan.create_armored_constructs.dynamicprotection.DynamicProtectionAttachment;
 import com.lordavan.create_armored_constructs.dynamicprotection.DynamicProtectionData;
@@ -124,7 +128,14 @@ public final class ClientEventHandler {
     }
 
     private static boolean isHoldingPlatform(Minecraft mc) {
-        return heldPlatformBlock(mc) != null;
+        return heldPlatformBlock(mc) != null || isHoldingKontaktPlatform(mc);
+    }
+
+    private static boolean isHoldingKontaktPlatform(final Minecraft mc) {
+        if (mc.player == null) return false;
+        ItemStack main = mc.player.getMainHandItem();
+        ItemStack off = mc.player.getOffhandItem();
+        return main.is(CreateArmoredConstructs.KONTAKT_1_PLATFORM_ITEM.get()) || off.is(CreateArmoredConstructs.KONTAKT_1_PLATFORM_ITEM.get());
     }
 
     @Nullable
@@ -165,6 +176,7 @@ public final class ClientEventHandler {
 
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
+        ThermalShaderManager.get().tick();
         Minecraft mc = Minecraft.getInstance();
         // Every helper below reads mc.player or mc.level without its own null check, so this guard
         // must stay ahead of them.
@@ -175,6 +187,7 @@ public final class ClientEventHandler {
         handleArmorVariantMenu(mc);
         showDynamicProtectionSectionSelection(mc);
         showIndustrialFurnaceAssembly(mc);
+        showPowerGeneratorLinks(mc);
 
         // When no platform is held, the flag is cleared, so a rotate key already down when a
         // platform is picked up rotates on that first tick.
@@ -194,6 +207,57 @@ public final class ClientEventHandler {
         }
         // Updated only while a platform is held; the early return above handles the other case.
         rotateHeldLastTick = held;
+    }
+
+    /**
+     * While a power generator item is held, outlines each block it has selected, coloured by its
+     * distance to the aimed spot.
+     */
+    private static void showPowerGeneratorLinks(Minecraft mc) {
+        ItemStack main = mc.player.getMainHandItem();
+        ItemStack off = mc.player.getOffhandItem();
+        ItemStack genStack = ItemStack.EMPTY;
+
+        if (main.is(CreateArmoredConstructs.POWER_GENERATOR_ITEM.get())) {
+            genStack = main;
+        } else if (off.is(CreateArmoredConstructs.POWER_GENERATOR_ITEM.get())) {
+            genStack = off;
+        }
+
+        if (!genStack.isEmpty()) {
+            List<BlockPos> selectedList = PowerGeneratorBlockItem.getSelectedBlocks(genStack);
+            if (!selectedList.isEmpty()) {
+                BlockPos targetPos = null;
+                HitResult hit = mc.hitResult;
+                
+                if (hit instanceof BlockHitResult bhr && bhr.getType() == HitResult.Type.BLOCK) {
+                    targetPos = bhr.getBlockPos().relative(bhr.getDirection());
+                } else {
+                    targetPos = mc.player.blockPosition(); 
+                }
+                
+                int index = 0;
+                for (BlockPos selectedPos : selectedList) {
+                    Vec3 selectedWorld = SableBridge.projectOutOfSubLevel(mc.level, Vec3.atCenterOf(selectedPos));
+                    Vec3 targetWorld = SableBridge.projectOutOfSubLevel(mc.level, Vec3.atCenterOf(targetPos));
+                    
+                    double distance = selectedWorld.distanceTo(targetWorld);
+                    int color = 0xFFCB74; 
+                    if (distance > 15) {
+                        color = 0xFF7F00; // Orange warning
+                        if (distance > 20) {
+                            color = 0xFF3333; // Red danger
+                        }
+                    }
+
+                    AABB aabb = new AABB(selectedPos);
+                    Outliner.getInstance().showAABB("arcon_generator_link_" + index, aabb)
+                            .colored(color)
+                            .lineWidth(1/16f);
+                    index++;
+                }
+            }
+        }
     }
 
     private static void handleArmorVariantMenu(Minecraft minecraft) {

@@ -2,7 +2,7 @@
  * Declares the client-only settings: scheduling for distant cloud effects, cook-off visuals and
  * audio, and ERA presentation. Each category is an inner class whose field initializers call the
  * base-class helpers, so constructing one defines its entries in the active ModConfigSpec builder
- * under the current section. registerAll builds the three categories inside named sections, which
+ * under the current section. registerAll builds the categories inside named sections, which
  * fixes both the file layout and the translation keys. The category fields stay null until
  * registerAll has run.
  */
@@ -17,6 +17,8 @@ public final class ArconClientConfig extends ArconConfigBase {
     public AmmoCookoffCategory ammoCookoff;
     public EraCategory era;
     public PerformanceCategory performance;
+    public AimingCategory aiming;
+    public ThermalCategory thermal;
 
     @Override
     public String getName() {
@@ -35,6 +37,28 @@ public final class ArconClientConfig extends ArconConfigBase {
          * Range is 32 to 256 blocks with a default of 64, bounds passed to defineInRange.
          */
         public final ConfigInt cbcCloudFullDetailDistance = i(64, 32, 256, "cbcCloudFullDetailDistance", "Full native cloud detail within this distance from the cloud surface, not its center.");
+    }
+
+    public final class AimingCategory {
+        public final ConfigDouble maxDistance = d(6.0, 1.0, 32.0, "maxDistance", "Maximum distance (in blocks) from the aiming block before aim-mode auto-exits.");
+        public final ConfigDouble cameraDistanceFront = d(1.5, 0.1, 4.0, "cameraDistanceFront", "Distance of the aim-mode camera from the block's center along its FACING direction.");
+        public final ConfigFloat viewportFillRatio = f(0.78f, 0.1f, 1.0f, "viewportFillRatio", "Fraction of viewport width occupied by the aiming block. Lower = more visible space around it.");
+        public final ConfigFloat zoomFovFactor = f(0.82f, 0.0f, 0.99f, "zoomFovFactor", "FOV multiplier at maximum zoom (1.0 - zoomFovFactor). 0.82 means final FOV is ~18% of base.");
+        public final ConfigInt rangefinderWarmupTicks = i(10, 0, 60, "rangefinderWarmupTicks", "Hold-to-warmup ticks before the rangefinder displays a measurement. 0 = instant.");
+        public final ConfigInt blurKickTicksEnter = i(6, 0, 60, "blurKickTicksEnter", "Length of the 'focus flash' blur effect when entering aim-mode (ticks).");
+        public final ConfigInt blurKickTicksZoom = i(4, 0, 60, "blurKickTicksZoom", "Length of the blur kick on each zoom-in (ticks).");
+        public final ConfigDouble blurChase = d(0.45, 0.05, 1.0, "blurChase", "Speed at which blur decays to 0 after a kick. Higher = faster clear.");
+        public final ConfigInt fboWidth = i(512, 64, 2048, "fboWidth", "Width of the secondary render FBO used by aiming module screen.");
+        public final ConfigInt fboHeight = i(512, 64, 2048, "fboHeight", "Height of the secondary render FBO used by aiming module screen.");
+        public final ConfigFloat virtualFovDegrees = f(70.0f, 30.0f, 120.0f, "virtualFovDegrees", "Vertical FOV (degrees) for the secondary capture camera.");
+        public final ConfigFloat virtualNearPlane = f(0.05f, 0.001f, 1.0f, "virtualNearPlane", "Near clip plane for the secondary capture camera.");
+        public final ConfigDouble cameraBackOffset = d(0.55, 0.0, 2.0, "cameraBackOffset", "Distance the capture camera sits behind the aiming block center (blocks).");
+    }
+
+    public final class ThermalCategory {
+        public final ConfigInt transitionDelayTicks = i(50, 0, 200, "transitionDelayTicks", "Black-screen delay when toggling thermal vision on (ticks). 0 = instant.");
+        public final ConfigFloat noiseFactor = f(1.0f, 0.0f, 5.0f, "noiseFactor", "Intensity of static noise overlay during thermal transition.");
+        public final ConfigBool workLoopSoundEnabled = b(true, "workLoopSoundEnabled", "Whether the thermal module plays its work-loop ambient sound.");
     }
 
     public final class AmmoCookoffCategory {
@@ -139,5 +163,7 @@ public final class ArconClientConfig extends ArconConfigBase {
         section("performance", "Optional client work scheduling, independent from gameplay.", () -> performance = new PerformanceCategory());
         section("ammoCookoff", "Ammunition cook-off visual effects only.", () -> ammoCookoff = new AmmoCookoffCategory());
         section("era", "ERA presentation only.", () -> era = new EraCategory());
+        section("aiming", "Aiming mode settings: geometry, FOV, blur, zoom and secondary camera capture.", () -> aiming = new AimingCategory());
+        section("thermal", "Thermal vision module settings: toggle transition timing and ambient sound.", () -> thermal = new ThermalCategory());
     }
 }

@@ -57,6 +57,14 @@ public abstract class ArconConfigBase {
     protected final ConfigDouble d(double defaultValue, double min, double max, String name, String comment) {
         return new ConfigDouble(requireBuilder().comment(comment).translation(translationKey(name)).defineInRange(name, defaultValue, min, max));
     }
+    // Part 001's config classes name the helpers above in full.
+    protected final ConfigBool defineBool(boolean defaultValue, String name, String comment) { return b(defaultValue, name, comment); }
+    protected final ConfigInt defineInt(int defaultValue, int min, int max, String name, String comment) { return i(defaultValue, min, max, name, comment); }
+    protected final ConfigInt defineInt(int defaultValue, int min, String name, String comment) { return i(defaultValue, min, name, comment); }
+    protected final ConfigFloat defineFloat(float defaultValue, float min, float max, String name, String comment) { return f(defaultValue, min, max, name, comment); }
+    protected final ConfigFloat defineFloat(float defaultValue, float min, String name, String comment) { return f(defaultValue, min, name, comment); }
+    protected final <E extends Enum<E>> ConfigEnum<E> defineEnum(E defaultValue, String name, String comment) { return e(defaultValue, name, comment); }
+    protected final ConfigDouble defineDouble(double defaultValue, double min, double max, String name, String comment) { return d(defaultValue, min, max, name, comment); }
     /**
      * Defaults to an empty list. Each element must be a String that ResourceLocation.tryParse
      * accepts, so malformed ids fail validation.

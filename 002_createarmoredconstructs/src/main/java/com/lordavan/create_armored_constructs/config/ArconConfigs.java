@@ -33,7 +33,7 @@ import org.slf4j.Logger;
  * Registers Arcon's client and server configuration specs and routes NeoForge load and reload events to them.
  *
  * <p>Load and reload events update in-memory state; server-side reloads are marked pending and applied later
- * on the server thread by {@link #applyPendingReload}. {@link ModConfig.Type#COMMON} has no definitions.</p>
+ * on the server thread by {@link #applyPendingReload}.</p>
  */
 @EventBusSubscriber(modid = "arcon")
 public final class ArconConfigs {
@@ -42,6 +42,7 @@ public final class ArconConfigs {
     private static final Map<ModConfig.Type, ArconConfigBase> CONFIGS = new EnumMap<>(ModConfig.Type.class);
 
     private static ArconClientConfig client;
+    private static ArconCommonConfig common;
     private static ArconServerConfig server;
 
     private ArconConfigs() {}
@@ -52,6 +53,10 @@ public final class ArconConfigs {
     public static ArconClientConfig client() {
         if (client == null) throw new IllegalStateException("ArconConfigs.client() called before register()");
         return client;
+    }
+    public static ArconCommonConfig common() {
+        if (common == null) throw new IllegalStateException("ArconConfigs.common() called before register()");
+        return common;
     }
     public static ArconServerConfig server() {
         if (server == null) throw new IllegalStateException("ArconConfigs.server() called before register()");
@@ -64,9 +69,10 @@ public final class ArconConfigs {
     public static void register() {
         ModContainer container = ModLoadingContext.get().getActiveContainer();
         client = register(ArconClientConfig::new, ModConfig.Type.CLIENT, container);
+        common = register(ArconCommonConfig::new, ModConfig.Type.COMMON, container);
         server = register(ArconServerConfig::new, ModConfig.Type.SERVER, container);
-        LOGGER.info("ArconConfigs registered: client={}, server={}",
-                client != null, server != null);
+        LOGGER.info("ArconConfigs registered: client={}, common={}, server={}",
+                client != null, common != null, server != null);
     }
 
     /**

@@ -62,7 +62,7 @@ public final class CookoffInteriorFire {
         ArrayList<BlockPos> chosen = new ArrayList<>();
         // The seed is the cell with the smallest distance, with ties broken by packed position so
         // the same volume always gives the same seed.
-        chosen.add(cells.stream().min(Comparator.comparingInt(distances::get).thenComparingLong(BlockPos::asLong)).orElseThrow());
+        chosen.add(cells.stream().min(Comparator.<BlockPos>comparingInt(distances::get).thenComparingLong(BlockPos::asLong)).orElseThrow());
         // Each round adds the cell whose squared distance to its nearest chosen cell is largest,
         // with a boost of up to 20% for cells at the top of the volume. Cost grows with cap ×
         // cells × chosen.

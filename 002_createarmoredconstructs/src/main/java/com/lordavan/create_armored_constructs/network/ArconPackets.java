@@ -1,9 +1,9 @@
 /*
  * Sets up the mod's custom network traffic on one versioned channel, called with the payload
  * registration event. Each entry pairs a payload type with its codec and a handler that the
- * payload class supplies. Cookoff visuals, blasts, debris, explosion audio and era and protection
- * data go from server to client. Rotation, armor variant, tag signing and seat height requests go
- * from client to server.
+ * payload class supplies. Cookoff visuals, blasts, debris, explosion audio, shader toggles and era
+ * and protection data go from server to client. Rotation, armor variant, tag signing, seat height
+ * and aiming-module bind requests go from client to server.
  */
 package com.lordavan.create_armored_constructs.network;
 
@@ -43,6 +43,8 @@ public final class ArconPackets{
                 (p,ctx)->VehicleExplosionAudioPayload.handle(p,ctx));
         r.playToClient(CookoffBlastPayload.TYPE,CookoffBlastPayload.CODEC,
                 (p,ctx)->CookoffBlastPayload.handle(p,ctx));
+        r.playToClient(ShaderTogglePayload.TYPE,ShaderTogglePayload.CODEC,
+                (p,ctx)->ShaderTogglePayload.handle(p,ctx));
 
         // playToServer entries are sent by the client and handled on the server.
         r.playToServer(SetRotationPayload.TYPE,SetRotationPayload.CODEC,
@@ -53,6 +55,8 @@ public final class ArconPackets{
                 (p,ctx)->SignBrandedTagPayload.handle(p,ctx));
         r.playToServer(SetStructuralSteelSeatHeightPayload.TYPE,SetStructuralSteelSeatHeightPayload.CODEC,
                 (p,ctx)->SetStructuralSteelSeatHeightPayload.handle(p,ctx));
+        r.playToServer(UpdateAimingBindsPayload.TYPE,UpdateAimingBindsPayload.CODEC,
+                (p,ctx)->UpdateAimingBindsPayload.handle(p,ctx));
         // These payloads name their codec STREAM_CODEC and their handler handleClient, unlike the
         // ones above.
         r.playToClient(EraContraptionPayload.TYPE,EraContraptionPayload.STREAM_CODEC,

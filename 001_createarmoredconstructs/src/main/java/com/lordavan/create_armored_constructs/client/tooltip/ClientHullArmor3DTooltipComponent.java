@@ -461,6 +461,14 @@ public class ClientHullArmor3DTooltipComponent implements ClientTooltipComponent
     private static long lastPonderTickMs = 0;
     private static int debugTickCounter = 0;
 
+    /** Drops the cached scene and its level, which wrap the client world they were built from. */
+    public static void clearPonderSceneWorldCache() {
+        ponderLevel = null;
+        ponderScene = null;
+        ponderSceneItem = null;
+        lastPonderTickMs = 0;
+    }
+
     private void initPonderScene() {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return;

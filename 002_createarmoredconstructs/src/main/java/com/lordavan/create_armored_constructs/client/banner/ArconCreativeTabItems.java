@@ -333,6 +333,16 @@ public final class ArconCreativeTabItems {
 		add(stacks, CreateArmoredConstructs.SMALL_BRICK_BORATE_WALL);
 		add(stacks, CreateArmoredConstructs.CVC_HELMET);
 		add(stacks, CreateArmoredConstructs.STRUCTURAL_STEEL_SEAT);
+		add(stacks, CreateArmoredConstructs.KONTAKT_1_PLATFORM);
+		add(stacks, CreateArmoredConstructs.KONTAKT_1_BLACK);
+		add(stacks, CreateArmoredConstructs.KONTAKT_1_DESERT);
+		add(stacks, CreateArmoredConstructs.KONTAKT_1_FOREST);
+		add(stacks, CreateArmoredConstructs.KONTAKT_1_GREEN);
+		add(stacks, CreateArmoredConstructs.KONTAKT_1_SNOW);
+		add(stacks, CreateArmoredConstructs.AIMING_MODULE);
+		add(stacks, CreateArmoredConstructs.OPTICAL_OBSERVATION_UNIT);
+		add(stacks, CreateArmoredConstructs.THERMAL_VISION_MODULE);
+		add(stacks, CreateArmoredConstructs.POWER_GENERATOR);
 		add(stacks, CreateArmoredConstructs.DYNAMIC_PROTECTION_PLATFORM);
 		add(stacks, CreateArmoredConstructs.DYNAMIC_PROTECTION_PLATFORM_1X4);
 		add(stacks, CreateArmoredConstructs.DYNAMIC_PROTECTION_PLATFORM_1X2);

@@ -14,6 +14,7 @@ import com.lordavan.create_armored_constructs.compat.sable.SableBridge;
 import com.lordavan.create_armored_constructs.config.ArconConfigs;
 import com.lordavan.create_armored_constructs.cookoff.AmmoCookoffPhase;
 import com.lordavan.create_armored_constructs.cookoff.CookoffFlowMath;
+import com.lordavan.create_armored_constructs.cookoff.CookoffJetGeometry;
 import com.lordavan.create_armored_constructs.cookoff.VehicleExplosionAcoustics;
 import com.lordavan.create_armored_constructs.cookoff.VentPathfinder;
 import com.lordavan.create_armored_constructs.cookoff.compat.SableDebrisCompat;

@@ -314,7 +314,7 @@ public record PressureReliefResult(BlockPos origin, UUID owner, Set<BlockPos> ro
     if (!canOpen()) return DetachmentPlan.EMPTY;
     ArconServerConfig.AmmoCookoffCategory c = ArconConfigs.server().ammoCookoff;
     // Sorting by x, y, z makes the cluster seeds, and so the cluster split, the same on every run.
-    var remaining = new LinkedHashSet<>(panels.keySet().stream().sorted(Comparator.comparingInt(BlockPos::getX).thenComparingInt(BlockPos::getY).thenComparingInt(BlockPos::getZ)).toList());
+    var remaining = new LinkedHashSet<>(panels.keySet().stream().sorted(Comparator.<BlockPos>comparingInt(BlockPos::getX).thenComparingInt(BlockPos::getY).thenComparingInt(BlockPos::getZ)).toList());
     List<DetachmentPlan.Cluster> clusters = new ArrayList<>();
     while (!remaining.isEmpty()) {
       Map<BlockPos, BlockState> component = new LinkedHashMap<>();

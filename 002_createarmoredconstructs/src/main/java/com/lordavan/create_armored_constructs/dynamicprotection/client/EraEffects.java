@@ -29,7 +29,7 @@ public final class EraEffects {
         // distance delay.
         if (settings.volume.get() > 0.0) {
             level.playLocalSound(position.x, position.y, position.z, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.BLOCKS,
-                    settings.volume.get().floatValue(), 1.3f, false);
+                    (float) settings.volume.get(), 1.3f, false);
         }
     }
 }

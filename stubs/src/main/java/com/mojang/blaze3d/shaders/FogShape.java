@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's (blaze3d) FogShape (not the real class).
+package com.mojang.blaze3d.shaders;
+
+public enum FogShape {
+    SPHERE(0),
+    CYLINDER(1);
+
+    private final int index;
+
+    FogShape(int index) { this.index = index; }
+
+    public int getIndex() { return index; }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Brigadier's RootCommandNode (not the real class): only what the arcon mod and its stand-ins use.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.builder.ArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.concurrent.CompletableFuture;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() { super(null, s -> true); }
+
+    @Override public String getName() { return ""; }
+
+    @Override public String getUsageText() { return ""; }
+
+    @Override public void parse(final StringReader reader, final CommandContextBuilder<S> contextBuilder) {}
+
+    @Override public CompletableFuture<Suggestions> listSuggestions(final CommandContext<S> context, final SuggestionsBuilder builder) {
+        return Suggestions.empty();
+    }
+
+    @Override public ArgumentBuilder<S, ?> createBuilder() { throw new IllegalStateException("Cannot convert root into a builder"); }
+
+    @Override protected String getSortedKey() { return ""; }
+
+    @Override public String toString() { return "<root>"; }
+}

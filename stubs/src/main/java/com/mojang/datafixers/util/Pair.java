@@ -1,0 +1,40 @@
+// Stand-in for DataFixerUpper's Pair (not the real class): only what the arcon mod and its stand-ins use.
+package com.mojang.datafixers.util;
+
+import java.util.Objects;
+import java.util.function.Function;
+
+public final class Pair<F, S> {
+    private final F first;
+    private final S second;
+
+    public Pair(final F first, final S second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public static <F, S> Pair<F, S> of(final F first, final S second) {
+        return new Pair<>(first, second);
+    }
+
+    public F getFirst() { return first; }
+
+    public S getSecond() { return second; }
+
+    public Pair<S, F> swap() { return of(second, first); }
+
+    public <F2> Pair<F2, S> mapFirst(final Function<? super F, ? extends F2> f) { return of(f.apply(first), second); }
+
+    public <S2> Pair<F, S2> mapSecond(final Function<? super S, ? extends S2> f) { return of(first, f.apply(second)); }
+
+    @Override
+    public boolean equals(final Object o) {
+        return o instanceof Pair<?, ?> p && Objects.equals(first, p.first) && Objects.equals(second, p.second);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(first, second); }
+
+    @Override
+    public String toString() { return "(" + first + ", " + second + ")"; }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Offroad's WheelMountBlockEntity (not the real class): holds the mounted tire in a one-slot inventory.
+package dev.ryanhcode.offroad.content.blocks.wheel_mount;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.Clearable;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class WheelMountBlockEntity extends BlockEntity implements Clearable {
+    private final SimpleContainer inventory = new SimpleContainer(1);
+
+    public WheelMountBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    public SimpleContainer getInventory() {
+        return inventory;
+    }
+
+    public ItemStack getHeldItem() {
+        return inventory.getItem(0);
+    }
+
+    @Override
+    public void clearContent() {
+        inventory.clearContent();
+    }
+}

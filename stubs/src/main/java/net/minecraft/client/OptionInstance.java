@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's OptionInstance (not the real class): a plain settable value holder.
+package net.minecraft.client;
+
+public final class OptionInstance<T> {
+    private final String caption;
+    private T value;
+
+    public OptionInstance(String caption, T initialValue) {
+        this.caption = caption;
+        this.value = initialValue;
+    }
+
+    public T get() { return value; }
+    public void set(T value) { this.value = value; }
+
+    @Override public String toString() { return caption; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's LanguageManager (not the real class): the selected language code.
+package net.minecraft.client.resources.language;
+
+public class LanguageManager {
+    private String currentCode;
+
+    public LanguageManager(String currentCode) {
+        this.currentCode = currentCode;
+    }
+
+    public String getSelected() { return currentCode; }
+
+    public void setSelected(String code) { this.currentCode = code; }
+}

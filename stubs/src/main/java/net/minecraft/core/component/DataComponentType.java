@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's DataComponentType (not the real class): a typed key for item data, with optional codecs.
+package net.minecraft.core.component;
+
+import com.mojang.serialization.Codec;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public interface DataComponentType<T> {
+    Codec<T> codec();
+
+    StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
+
+    default Codec<T> codecOrThrow() {
+        Codec<T> c = codec();
+        if (c == null) throw new IllegalStateException(this + " is not a persistent component");
+        return c;
+    }
+
+    default boolean isTransient() { return codec() == null; }
+
+    static <T> Builder<T> builder() { return new Builder<>(); }
+
+    class Builder<T> {
+        private Codec<T> codec;
+        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+        private boolean cacheEncoding;
+
+        public Builder<T> persistent(Codec<T> codec) { this.codec = codec; return this; }
+        public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) { this.streamCodec = streamCodec; return this; }
+        public Builder<T> cacheEncoding() { this.cacheEncoding = true; return this; }
+
+        public DataComponentType<T> build() { return new Simple<>(codec, streamCodec); }
+    }
+
+    final class Simple<T> implements DataComponentType<T> {
+        private final Codec<T> codec;
+        private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+
+        Simple(Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+            this.codec = codec;
+            this.streamCodec = streamCodec;
+        }
+
+        @Override public Codec<T> codec() { return codec; }
+        @Override public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
+        @Override public String toString() {
+            Object id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this);
+            return id != null ? id.toString() : "DataComponentType@" + Integer.toHexString(hashCode());
+        }
+    }
+}

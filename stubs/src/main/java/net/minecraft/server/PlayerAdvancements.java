@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's PlayerAdvancements (not the real class): remembers the criteria awarded to a player.
+package net.minecraft.server;
+
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.resources.ResourceLocation;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class PlayerAdvancements {
+    private final Map<ResourceLocation, Set<String>> awarded = new HashMap<>();
+
+    /** Records the criterion; true when it was not awarded before. */
+    public boolean award(AdvancementHolder advancement, String criterion) {
+        return awarded.computeIfAbsent(advancement.id(), id -> new LinkedHashSet<>()).add(criterion);
+    }
+
+    public boolean revoke(AdvancementHolder advancement, String criterion) {
+        Set<String> set = awarded.get(advancement.id());
+        return set != null && set.remove(criterion);
+    }
+
+    public boolean hasAwarded(AdvancementHolder advancement, String criterion) {
+        Set<String> set = awarded.get(advancement.id());
+        return set != null && set.contains(criterion);
+    }
+
+    public Set<String> getAwardedCriteria(ResourceLocation advancement) { return awarded.getOrDefault(advancement, Set.of()); }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's ServerAdvancementManager (not the real class): a map of the known advancements by id.
+package net.minecraft.server;
+
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.resources.ResourceLocation;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ServerAdvancementManager {
+    private final Map<ResourceLocation, AdvancementHolder> advancements = new LinkedHashMap<>();
+
+    @Nullable
+    public AdvancementHolder get(ResourceLocation id) { return advancements.get(id); }
+
+    public Collection<AdvancementHolder> getAllAdvancements() { return advancements.values(); }
+
+    /** Adds (or replaces) an advancement, as a loader would. */
+    public void add(AdvancementHolder advancement) { advancements.put(advancement.id(), advancement); }
+}

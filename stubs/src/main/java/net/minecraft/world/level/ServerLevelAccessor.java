@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ServerLevelAccessor (not the real class): only what the arcon mod uses.
+package net.minecraft.world.level;
+
+import net.minecraft.server.level.ServerLevel;
+
+public interface ServerLevelAccessor extends LevelAccessor {
+    ServerLevel getLevel();
+}

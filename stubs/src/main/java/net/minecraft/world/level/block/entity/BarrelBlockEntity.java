@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's BarrelBlockEntity (not the real class): a 27-slot container block entity.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BarrelBlockEntity extends RandomizableContainerBlockEntity {
+    private NonNullList<ItemStack> items = NonNullList.withSize(27, ItemStack.EMPTY);
+
+    private BarrelBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    public BarrelBlockEntity(BlockPos pos, BlockState state) {
+        this(BlockEntityType.BARREL, pos, state);
+    }
+
+    @Override
+    public int getContainerSize() { return 27; }
+
+    @Override
+    protected NonNullList<ItemStack> getItems() { return items; }
+
+    @Override
+    protected void setItems(NonNullList<ItemStack> items) { this.items = items; }
+}

@@ -1,0 +1,24 @@
+// Stand-in for NeoForge's RegisterKeyMappingsEvent (not the real class): collects key mappings.
+package net.neoforged.neoforge.client.event;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import net.minecraft.client.KeyMapping;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
+    private final List<KeyMapping> mappings = new ArrayList<>();
+
+    public RegisterKeyMappingsEvent() {
+    }
+
+    public void register(KeyMapping key) {
+        mappings.add(key);
+    }
+
+    public List<KeyMapping> getMappings() {
+        return Collections.unmodifiableList(mappings);
+    }
+}

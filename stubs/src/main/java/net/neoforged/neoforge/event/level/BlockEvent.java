@@ -1,0 +1,54 @@
+// Stand-in for NeoForge's BlockEvent (not the real class): events about a block in a level.
+package net.neoforged.neoforge.event.level;
+
+import java.util.EnumSet;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class BlockEvent extends Event {
+    private final LevelAccessor level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public LevelAccessor getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
+
+    /** A block is about to notify the given neighbouring sides. */
+    public static class NeighborNotifyEvent extends BlockEvent implements ICancellableEvent {
+        private final EnumSet<Direction> notifiedSides;
+        private final boolean forceRedstoneUpdate;
+
+        public NeighborNotifyEvent(LevelAccessor level, BlockPos pos, BlockState state, EnumSet<Direction> notifiedSides, boolean forceRedstoneUpdate) {
+            super(level, pos, state);
+            this.notifiedSides = notifiedSides;
+            this.forceRedstoneUpdate = forceRedstoneUpdate;
+        }
+
+        public EnumSet<Direction> getNotifiedSides() {
+            return notifiedSides;
+        }
+
+        public boolean getForceRedstoneUpdate() {
+            return forceRedstoneUpdate;
+        }
+    }
+}
