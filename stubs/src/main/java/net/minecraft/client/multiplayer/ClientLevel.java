@@ -12,6 +12,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,6 +23,14 @@ public class ClientLevel extends Level {
 
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess, int minBuildHeight, int height) {
         super(dimension, registryAccess, true, minBuildHeight, height);
+    }
+
+    /** The recipes the client knows: its connection's (null without one). */
+    @Override
+    @Nullable
+    public RecipeManager getRecipeManager() {
+        ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        return connection != null ? connection.getRecipeManager() : null;
     }
 
     @Override

@@ -8,11 +8,15 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 
 public class CreativeModeTab {
     private final Component displayName;
@@ -72,15 +76,12 @@ public class CreativeModeTab {
         return type != Type.CATEGORY || hasAnyItems();
     }
 
-    /** Runs the display generator and keeps what it outputs (by item and components, first one wins). */
+    /**
+     * Runs the display generator, then (as NeoForge's patch does) posts BuildCreativeModeTabContentsEvent
+     * on every loaded mod's bus and adds what the listeners accept; keeps the result (by item and
+     * components, first one wins).
+     */
     public void buildContents(ItemDisplayParameters parameters) {
-        buildContents(parameters, EMPTY_EXTRA);
-    }
-
-    private static final DisplayItemsGenerator EMPTY_EXTRA = (parameters, output) -> {};
-
-    /** As buildContents, then adds what {@code extra} outputs (a loader passes the stacks its BuildCreativeModeTabContentsEvent collected). */
-    public void buildContents(ItemDisplayParameters parameters, DisplayItemsGenerator extra) {
         List<ItemStack> parent = new ArrayList<>();
         List<ItemStack> search = new ArrayList<>();
         Output output = (stack, visibility) -> {
@@ -89,7 +90,12 @@ public class CreativeModeTab {
             if (visibility != TabVisibility.PARENT_TAB_ONLY) addOnce(search, stack);
         };
         displayItemsGenerator.accept(parameters, output);
-        extra.accept(parameters, output);
+        ResourceKey<CreativeModeTab> key = BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(this).orElse(null);
+        if (key != null) {
+            for (ModContainer container : ModList.get().getContainers()) {
+                container.getEventBus().post(new BuildCreativeModeTabContentsEvent(this, key)).getEntries().forEach(output::accept);
+            }
+        }
         this.displayItems = parent;
         this.displayItemsSearchTab = search;
     }

@@ -18,13 +18,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.BooleanSupplier;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -33,6 +31,7 @@ import mezz.jei.api.IModPlugin;
 import mezz.jei.library.load.PluginLoader;
 import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -46,6 +45,8 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -56,17 +57,27 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.tags.TagEntry;
 import net.minecraft.tags.TagKey;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ArmorMaterials;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.level.material.Fluids;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -95,7 +106,6 @@ import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
-import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
@@ -140,6 +150,7 @@ public final class StandInLauncher {
     }
 
     private static Handle handle;
+    private static Throwable failure;
 
     private StandInLauncher() {
     }
@@ -160,13 +171,24 @@ public final class StandInLauncher {
         return handle;
     }
 
-    /** Boots the mod once per JVM; a second call in the same mode returns the same handle. */
+    /** Boots the mod once per JVM; a second call in the same mode returns the same handle (or fails as the first did). */
     public static synchronized Handle boot(boolean client) {
         if (handle != null) {
             if (handle.client() == client) return handle;
             throw new IllegalStateException("Already booted as " + (handle.client() ? "client" : "dedicated server")
                     + "; the registries are static, so boot one mode per JVM");
         }
+        if (failure != null) throw new IllegalStateException("The mod's boot failed earlier in this JVM", failure);
+        try {
+            handle = start(client);
+            return handle;
+        } catch (Throwable e) {
+            failure = e;
+            throw e;
+        }
+    }
+
+    private static Handle start(boolean client) {
         ClassLoader loader = StandInLauncher.class.getClassLoader();
         // 1. The mod's toml, its @Mod class and its dependencies.
         URL toml = loader.getResource(MODS_TOML);
@@ -195,7 +217,7 @@ public final class StandInLauncher {
             }
         }
         LoadingModList.get().addMod(new ModInfo(modId, modTable.getString("version", () -> "0")));
-        NeoForgeRegistries.init();
+        bootstrapVanilla(loader);
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         ModContainer container = new ModContainer(modId, modBus);
         ModList.get().addContainer(container);
@@ -214,7 +236,7 @@ public final class StandInLauncher {
 
         // 4. The client's setup and registrations, or the dedicated server's setup.
         if (client) {
-            setupClient(modBus, container);
+            Client.start(modBus, container);
         } else {
             setup(modBus, new FMLDedicatedServerSetupEvent(container));
         }
@@ -227,7 +249,7 @@ public final class StandInLauncher {
         RegistryAccess.Frozen access = server.registryAccess();
         ResourceManager data = server.getResourceManager();
         loadDamageTypes(access, data);
-        loadTags(access, data);
+        loadTags(access, data, modId);
         loadRecipes(server, data);
         loadAdvancements(server, data);
         AddReloadListenerEvent reload = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent(access));
@@ -247,37 +269,17 @@ public final class StandInLauncher {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), null));
 
-        ServerPlayer serverPlayer = null;
-        ClientLevel clientLevel = null;
-        LocalPlayer localPlayer = null;
-        PluginLoader.Result jei = null;
+        Client.Joined joined = null;
         if (client) {
-            serverPlayer = new ServerPlayer(server, level, "Player");
-            ServerPlayer joined = serverPlayer;
-            server.getPlayerList().placeNewPlayer(serverPlayer);
-            PacketDistributor.clientPlayer = () -> joined;
-            Minecraft minecraft = Minecraft.getInstance();
-            clientLevel = new ClientLevel(Level.OVERWORLD, access);
-            ClientPacketListener connection = new ClientPacketListener();
-            localPlayer = new LocalPlayer(minecraft, clientLevel, connection, "Player");
-            clientLevel.addFreshEntity(localPlayer);
-            minecraft.setLevel(clientLevel);
-            minecraft.player = localPlayer;
-            minecraft.setConnection(connection);
-            minecraft.setSingleplayerServer(true);
-            NeoForge.EVENT_BUS.post(new LevelEvent.Load(clientLevel));
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
-            NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), serverPlayer));
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
-            NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(access, true, true));
+            joined = Client.join(server, level);
             if (ModList.get().isLoaded("jei")) {
-                List<IModPlugin> plugins = new ArrayList<>();
-                classes.stream().filter(c -> c.jeiPlugin).forEach(c -> plugins.add((IModPlugin) construct(load(c.name, loader), modBus, container)));
-                jei = PluginLoader.load(plugins);
+                List<Class<?>> plugins = classes.stream().filter(c -> c.jeiPlugin).<Class<?>>map(c -> load(c.name, loader)).toList();
+                joined = joined.withJei(Client.loadJei(plugins));
             }
         }
-        handle = new Handle(modId, mod, modBus, container, client, server, level, serverPlayer, clientLevel, localPlayer, jei);
-        return handle;
+        return joined == null ? new Handle(modId, mod, modBus, container, false, server, level, null, null, null, null)
+                : new Handle(modId, mod, modBus, container, true, server, level, joined.serverPlayer(), joined.clientLevel(),
+                        joined.localPlayer(), joined.jei());
     }
 
     /** Runs n game ticks: the server's (every level) and, when booted with client, the client's. */
@@ -289,11 +291,7 @@ public final class StandInLauncher {
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(haveTime, server));
             server.tickServer(haveTime);
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(haveTime, server));
-            if (handle.client()) {
-                NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-                Minecraft.getInstance().particleEngine.tick();
-                NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-            }
+            if (handle.client()) Client.tick();
         }
     }
 
@@ -311,6 +309,17 @@ public final class StandInLauncher {
     }
 
     // ---- loading steps ----
+
+    /** What vanilla's Bootstrap does first: its (stand-in) content is registered before any mod loads. */
+    private static void bootstrapVanilla(ClassLoader loader) {
+        for (Class<?> holder : List.of(Blocks.class, Fluids.class, Items.class, EntityType.class, BlockEntityType.class, SoundEvents.class,
+                ParticleTypes.class, DataComponents.class, RecipeType.class, RecipeSerializer.class, CreativeModeTabs.class,
+                ArmorMaterials.class, GameEvent.class, CriteriaTriggers.class, NeoForgeRegistries.class)) {
+            load(holder.getName(), loader);
+        }
+        // Create, a required mod, registers its own content before this mod is constructed.
+        com.simibubi.create.Create.registerAll();
+    }
 
     private static Object construct(Class<?> type, IEventBus modBus, ModContainer container) {
         try {
@@ -363,40 +372,6 @@ public final class StandInLauncher {
         }
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void setupClient(IEventBus modBus, ModContainer container) {
-        Minecraft minecraft = Minecraft.getInstance();
-        ClasspathResourceManager assets = ClasspathResourceManager.clientResources();
-        setup(modBus, new FMLClientSetupEvent(container));
-        EntityRenderersEvent.RegisterRenderers renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers());
-        renderers.getBlockEntityRenderers().forEach((type, provider) ->
-                minecraft.getBlockEntityRenderDispatcher().register(type, (BlockEntityRendererProvider) provider));
-        ModelEvent.RegisterAdditional models = modBus.post(new ModelEvent.RegisterAdditional());
-        models.getModels().forEach(minecraft.getModelManager()::getModel);
-        modBus.post(new RegisterKeyMappingsEvent());
-        RegisterShadersEvent shaders = modBus.post(new RegisterShadersEvent(assets));
-        shaders.getShaders().forEach(s -> s.onLoaded().accept(s.shader()));
-        RegisterClientReloadListenersEvent listeners = modBus.post(new RegisterClientReloadListenersEvent());
-        listeners.getListeners().forEach(l -> PreparableReloadListener.reloadNow(l, assets));
-        RegisterColorHandlersEvent.Block blockColors = modBus.post(new RegisterColorHandlersEvent.Block());
-        blockColors.getColors().forEach((block, color) -> minecraft.getBlockColors().register(color, block));
-        RegisterColorHandlersEvent.Item itemColors = modBus.post(new RegisterColorHandlersEvent.Item());
-        itemColors.getColors().forEach((item, color) -> minecraft.getItemColors().register(color, item));
-        RegisterParticleProvidersEvent particles = modBus.post(new RegisterParticleProvidersEvent());
-        particles.getSpriteSets().forEach((type, reg) -> minecraft.particleEngine.register(type, (ParticleEngine.SpriteParticleRegistration) reg));
-        particles.getSpecials().forEach((type, provider) -> minecraft.particleEngine.register(type, (ParticleProvider) provider));
-        modBus.post(new RegisterClientExtensionsEvent());
-        modBus.post(new RegisterClientTooltipComponentFactoriesEvent());
-        modBus.post(new ModelEvent.ModifyBakingResult(minecraft.getModelManager().getModels()));
-        CreativeModeTab.ItemDisplayParameters parameters = new CreativeModeTab.ItemDisplayParameters(FeatureFlags.DEFAULT_FLAGS, true,
-                RegistryAccess.BUILT_IN);
-        for (Map.Entry<ResourceKey<CreativeModeTab>, CreativeModeTab> tab : BuiltInRegistries.CREATIVE_MODE_TAB.entrySet()) {
-            BuildCreativeModeTabContentsEvent contents = modBus.post(new BuildCreativeModeTabContentsEvent(tab.getValue(), tab.getKey()));
-            tab.getValue().buildContents(parameters, (p, output) -> contents.getEntries().forEach(output::accept));
-        }
-        PonderIndex.registerAll();
-    }
-
     private static void loadDamageTypes(RegistryAccess access, ResourceManager data) {
         MappedRegistry<DamageType> registry = (MappedRegistry<DamageType>) access.registryOrThrow(Registries.DAMAGE_TYPE);
         readJson(data, Registries.elementsDirPath(Registries.DAMAGE_TYPE)).forEach((id, json) -> {
@@ -409,15 +384,31 @@ public final class StandInLauncher {
         });
     }
 
-    /** Tags from data/<ns>/tags/<registry>/ into every registry (built-in and data pack). */
-    private static void loadTags(RegistryAccess access, ResourceManager data) {
-        access.registries().forEach(entry -> bindTags(entry.value(), data));
+    /**
+     * Tags from data/<ns>/tags/<registry>/ into every registry (built-in and data pack). The stand-in
+     * host has neither the vanilla data pack nor all of the other mods' content, so a required
+     * reference outside the mod's namespace to something the host lacks is treated as optional
+     * (listed in one line); the mod's own references stay required.
+     */
+    private static void loadTags(RegistryAccess access, ResourceManager data, String modId) {
+        List<String> skipped = new ArrayList<>();
+        access.registries().forEach(entry -> bindTags(entry.value(), data, modId, skipped));
+        if (!skipped.isEmpty()) log("Tags: " + skipped.size() + " references to content the stand-in host lacks were skipped: " + skipped);
     }
 
-    private static <T> void bindTags(Registry<T> registry, ResourceManager data) {
+    private static <T> void bindTags(Registry<T> registry, ResourceManager data, String modId, List<String> skipped) {
         TagLoader<Holder<T>> loader = new TagLoader<>(registry::getHolder, Registries.tagsDirPath(registry.key()));
+        Map<ResourceLocation, List<TagLoader.EntryWithSource>> builders = loader.load(data);
+        builders.replaceAll((tag, entries) -> entries.stream().map(e -> {
+            TagEntry entry = e.entry();
+            ResourceLocation id = entry.getId();
+            boolean lacking = entry.isTag() ? !builders.containsKey(id) : !registry.containsKey(id);
+            if (!entry.isRequired() || id.getNamespace().equals(modId) || !lacking) return e;
+            skipped.add((entry.isTag() ? "#" : "") + id);
+            return new TagLoader.EntryWithSource(entry.isTag() ? TagEntry.optionalTag(id) : TagEntry.optionalElement(id), e.source());
+        }).toList());
         Map<TagKey<T>, List<Holder<T>>> tags = new LinkedHashMap<>();
-        loader.loadAndBuild(data).forEach((id, holders) -> tags.put(TagKey.create(registry.key(), id), List.copyOf(holders)));
+        loader.build(builders).forEach((id, holders) -> tags.put(TagKey.create(registry.key(), id), List.copyOf(holders)));
         registry.bindTags(tags);
     }
 
@@ -446,6 +437,83 @@ public final class StandInLauncher {
             }
         });
         return out;
+    }
+
+    /** The client side, in its own class so that a dedicated-server boot never loads client classes. */
+    private static final class Client {
+        record Joined(ServerPlayer serverPlayer, ClientLevel clientLevel, LocalPlayer localPlayer, PluginLoader.Result jei) {
+            Joined withJei(PluginLoader.Result result) {
+                return new Joined(serverPlayer, clientLevel, localPlayer, result);
+            }
+        }
+
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        static void start(IEventBus modBus, ModContainer container) {
+            Minecraft minecraft = Minecraft.getInstance();
+            ClasspathResourceManager assets = ClasspathResourceManager.clientResources();
+            setup(modBus, new FMLClientSetupEvent(container));
+            EntityRenderersEvent.RegisterRenderers renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            renderers.getBlockEntityRenderers().forEach((type, provider) ->
+                    minecraft.getBlockEntityRenderDispatcher().register(type, (BlockEntityRendererProvider) provider));
+            ModelEvent.RegisterAdditional models = modBus.post(new ModelEvent.RegisterAdditional());
+            models.getModels().forEach(minecraft.getModelManager()::getModel);
+            modBus.post(new RegisterKeyMappingsEvent());
+            RegisterShadersEvent shaders = modBus.post(new RegisterShadersEvent(assets));
+            shaders.getShaders().forEach(s -> s.onLoaded().accept(s.shader()));
+            RegisterClientReloadListenersEvent listeners = modBus.post(new RegisterClientReloadListenersEvent());
+            listeners.getListeners().forEach(l -> PreparableReloadListener.reloadNow(l, assets));
+            RegisterColorHandlersEvent.Block blockColors = modBus.post(new RegisterColorHandlersEvent.Block());
+            blockColors.getColors().forEach((block, color) -> minecraft.getBlockColors().register(color, block));
+            RegisterColorHandlersEvent.Item itemColors = modBus.post(new RegisterColorHandlersEvent.Item());
+            itemColors.getColors().forEach((item, color) -> minecraft.getItemColors().register(color, item));
+            RegisterParticleProvidersEvent particles = modBus.post(new RegisterParticleProvidersEvent());
+            particles.getSpriteSets().forEach((type, reg) -> minecraft.particleEngine.register(type, (ParticleEngine.SpriteParticleRegistration) reg));
+            particles.getSpecials().forEach((type, provider) -> minecraft.particleEngine.register(type, (ParticleProvider) provider));
+            modBus.post(new RegisterClientExtensionsEvent());
+            modBus.post(new RegisterClientTooltipComponentFactoriesEvent());
+            modBus.post(new ModelEvent.ModifyBakingResult(minecraft.getModelManager().getModels()));
+            PonderIndex.registerAll();
+        }
+
+        /** The local player joins the integrated server: a ServerPlayer, and the client's level, player and connection. */
+        static Joined join(MinecraftServer server, ServerLevel level) {
+            RegistryAccess.Frozen access = server.registryAccess();
+            ServerPlayer serverPlayer = new ServerPlayer(server, level, "Player");
+            server.getPlayerList().placeNewPlayer(serverPlayer);
+            PacketDistributor.clientPlayer = () -> serverPlayer;
+            Minecraft minecraft = Minecraft.getInstance();
+            ClientLevel clientLevel = new ClientLevel(Level.OVERWORLD, access);
+            ClientPacketListener connection = new ClientPacketListener();
+            connection.setRecipeManager(server.getRecipeManager());
+            LocalPlayer localPlayer = new LocalPlayer(minecraft, clientLevel, connection, "Player");
+            clientLevel.addFreshEntity(localPlayer);
+            minecraft.setLevel(clientLevel);
+            minecraft.player = localPlayer;
+            minecraft.setConnection(connection);
+            minecraft.setSingleplayerServer(true);
+            NeoForge.EVENT_BUS.post(new LevelEvent.Load(clientLevel));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
+            NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), serverPlayer));
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
+            NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(access, true, true));
+            // As on joining: every creative tab is built (CreativeModeTab.buildContents posts BuildCreativeModeTabContentsEvent).
+            CreativeModeTab.ItemDisplayParameters parameters = new CreativeModeTab.ItemDisplayParameters(FeatureFlags.DEFAULT_FLAGS, true, access);
+            BuiltInRegistries.CREATIVE_MODE_TAB.forEach(tab -> tab.buildContents(parameters));
+            return new Joined(serverPlayer, clientLevel, localPlayer, null);
+        }
+
+        /** JEI's part: its plugins (the @JeiPlugin classes) register their categories, recipes and catalysts. */
+        static PluginLoader.Result loadJei(List<Class<?>> pluginClasses) {
+            List<IModPlugin> plugins = new ArrayList<>();
+            for (Class<?> type : pluginClasses) plugins.add((IModPlugin) construct(type, null, null));
+            return PluginLoader.load(plugins);
+        }
+
+        static void tick() {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            Minecraft.getInstance().particleEngine.tick();
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        }
     }
 
     // ---- discovery ----
