@@ -6,6 +6,7 @@ package com.lordavan.create_armored_constructs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.lordavan.create_armored_constructs.mixin.PackRepositoryMixin;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -44,7 +45,8 @@ class MixinConfigTest {
 
         // Every compiled class under the mixin package that carries @Mixin (kept in the class
         // file only, so read with ASM).
-        Path root = Path.of(getClass().getClassLoader().getResource(pkg.replace('.', '/')).toURI());
+        Path root = Path.of(PackRepositoryMixin.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+                .resolve(pkg.replace('.', '/'));
         Set<String> found = new TreeSet<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {

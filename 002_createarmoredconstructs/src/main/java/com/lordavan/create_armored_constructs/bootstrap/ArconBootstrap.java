@@ -24,11 +24,14 @@ import com.lordavan.create_armored_constructs.recipe.BrandedTagRecipeTypes;
 import com.lordavan.create_armored_constructs.recipe.IndustrialFurnaceRecipeTypes;
 import com.lordavan.create_armored_constructs.worldgen.ArconWorldgen;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 /**
  * Has no instances; all work happens in the static register method.
@@ -44,6 +47,11 @@ public final class ArconBootstrap {
     public static void register(IEventBus modEventBus) {
         // Advancement criteria
         ArconCriteria.register(modEventBus);
+        // Breaking a block fires the mined-block criterion for the player who broke it; last and
+        // only when no listener cancelled the break.
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, BlockEvent.BreakEvent.class, event -> {
+            if (event.getPlayer() instanceof ServerPlayer player) ArconCriteria.MINED_BLOCK.get().trigger(player, event.getState());
+        });
 
         // Core registries
         CreateArmoredConstructs.BLOCKS.register(modEventBus);

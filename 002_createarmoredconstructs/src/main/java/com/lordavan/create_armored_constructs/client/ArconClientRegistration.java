@@ -36,13 +36,16 @@ import com.simibubi.create.foundation.item.render.SimpleCustomRenderer;
 
 import dev.engine_room.flywheel.lib.visualization.SimpleBlockEntityVisualizer;
 
+import net.createmod.catnip.config.ui.BaseConfigScreen;
 import net.createmod.catnip.lang.FontHelper;
 import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.Model;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -54,6 +57,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
@@ -62,6 +66,7 @@ import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 
@@ -95,6 +100,11 @@ public final class ArconClientRegistration {
         // This listener goes on the game bus, not the mod bus, so
         // ArconCreativeTabItems.tagsUpdated hears tag updates during play.
         NeoForge.EVENT_BUS.addListener(ArconCreativeTabItems::tagsUpdated);
+
+        // The mod list's config button opens Catnip's config menu for the arcon specs, whose
+        // entries the config screen mixins label and give the id-list editor.
+        ModList.get().getModContainerById(CreateArmoredConstructs.MODID).ifPresent(container -> container.registerExtensionPoint(
+                IConfigScreenFactory.class, (mod, parent) -> new BaseConfigScreen(parent, mod.getModId())));
 
         // Build the ArmorThermalSprites singleton eagerly during client setup.
         ArmorThermalSprites.init();
@@ -162,9 +172,14 @@ public final class ArconClientRegistration {
                 if (block instanceof HullArmorBlock && "arcon".equals(key.getNamespace())) {
                     // Item model overrides can switch on "arcon:armor_variant", whose value is
                     // whatever ArmorVariantSelection.get returns for the stack being rendered.
+                    // call is overridden as well, because its default clamps to 0..1 and would
+                    // read variants 2 and 3 as 1.
                     ItemProperties.register(block.asItem(),
                             ResourceLocation.fromNamespaceAndPath("arcon", "armor_variant"),
-                            (stack, world, entity, seed) -> ArmorVariantSelection.get(stack));
+                            new ClampedItemPropertyFunction() {
+                                @Override public float call(ItemStack stack, ClientLevel world, LivingEntity entity, int seed) { return unclampedCall(stack, world, entity, seed); }
+                                @Override public float unclampedCall(ItemStack stack, ClientLevel world, LivingEntity entity, int seed) { return ArmorVariantSelection.get(stack); }
+                            });
                 }
             });
 

@@ -158,8 +158,28 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     // ---- client-facing output (nothing is sent) ----
 
+    /** A particle burst handed to sendParticles (kept so it can be read back; no client receives it). */
+    public record SentParticles(ParticleOptions particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {}
+
+    /** Bursts handed to sendParticles, in order. */
+    public final List<SentParticles> sentParticles = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** A sound played to the players around a point (kept so it can be read back; no client hears it). */
+    public record PlayedSound(@Nullable net.minecraft.world.entity.player.Player except, double x, double y, double z,
+                              net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
+
+    /** Sounds played through playSound, in order. */
+    public final List<PlayedSound> playedSounds = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Override
+    public void playSound(@Nullable net.minecraft.world.entity.player.Player except, double x, double y, double z,
+                          net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        playedSounds.add(new PlayedSound(except, x, y, z, sound, source, volume, pitch));
+    }
+
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
+        sentParticles.add(new SentParticles(particle, x, y, z, count, dx, dy, dz, speed));
         return 0;
     }
 

@@ -22,7 +22,10 @@ public class PlayerList {
 
     /** Adds the player to the list and to its level. */
     public void placeNewPlayer(ServerPlayer player) {
-        if (!players.contains(player)) players.add(player);
+        if (!players.contains(player)) {
+            players.add(player);
+            player.getAdvancements().reload(server.getAdvancements());
+        }
         player.serverLevel().addFreshEntity(player);
     }
 

@@ -19,6 +19,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
@@ -143,7 +145,10 @@ public class Explosion {
         float diameter = radius * 2.0F;
         AABB area = new AABB(x - diameter - 1, y - diameter - 1, z - diameter - 1, x + diameter + 1, y + diameter + 1, z + diameter + 1);
         Vec3 center = center();
-        for (Entity entity : level.getEntities(source, area)) {
+        // As NeoForge does: listeners may edit both lists before anything is hurt or removed.
+        List<Entity> entities = level.getEntities(source, area);
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this, toBlow, entities));
+        for (Entity entity : entities) {
             if (!damageCalculator.shouldDamageEntity(this, entity)) continue;
             double dist = Math.sqrt(entity.distanceToSqr(center)) / diameter;
             if (dist > 1.0) continue;

@@ -6,6 +6,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.JsonOps;
+import com.simibubi.create.CreateClient;
+import dev.engine_room.flywheel.lib.model.baked.PartialModel;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -40,6 +42,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Holder;
@@ -62,6 +65,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.tags.TagEntry;
 import net.minecraft.tags.TagKey;
 import net.minecraft.tags.TagLoader;
+import net.minecraft.tags.VanillaTags;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.entity.EntityType;
@@ -399,6 +403,9 @@ public final class StandInLauncher {
     private static <T> void bindTags(Registry<T> registry, ResourceManager data, String modId, List<String> skipped) {
         TagLoader<Holder<T>> loader = new TagLoader<>(registry::getHolder, Registries.tagsDirPath(registry.key()));
         Map<ResourceLocation, List<TagLoader.EntryWithSource>> builders = loader.load(data);
+        // The vanilla data pack's tags come first, below every mod's entries.
+        VanillaTags.of(registry.key()).forEach((id, entries) -> builders.computeIfAbsent(id, k -> new ArrayList<>())
+                .addAll(0, entries.stream().map(e -> new TagLoader.EntryWithSource(e, "vanilla")).toList()));
         builders.replaceAll((tag, entries) -> entries.stream().map(e -> {
             TagEntry entry = e.entry();
             ResourceLocation id = entry.getId();
@@ -471,7 +478,12 @@ public final class StandInLauncher {
             particles.getSpecials().forEach((type, provider) -> minecraft.particleEngine.register(type, (ParticleProvider) provider));
             modBus.post(new RegisterClientExtensionsEvent());
             modBus.post(new RegisterClientTooltipComponentFactoriesEvent());
+            // Create swaps in its custom block models (normal priority, after the mods' HIGHEST registrations);
+            // then Flywheel's partial models take their baked models.
+            modBus.addListener(CreateClient.MODEL_SWAPPER::onModelBake);
             modBus.post(new ModelEvent.ModifyBakingResult(minecraft.getModelManager().getModels()));
+            PartialModel.all().values().forEach(partial ->
+                    partial.set(minecraft.getModelManager().getModel(ModelResourceLocation.standalone(partial.modelLocation()))));
             PonderIndex.registerAll();
         }
 
@@ -511,6 +523,9 @@ public final class StandInLauncher {
 
         static void tick() {
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            // The client level's clock runs on with the game, as ClientLevel.tick advances it.
+            ClientLevel level = Minecraft.getInstance().level;
+            if (level != null) level.setGameTime(level.getGameTime() + 1);
             Minecraft.getInstance().particleEngine.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         }

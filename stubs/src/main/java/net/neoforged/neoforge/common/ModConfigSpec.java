@@ -85,6 +85,8 @@ public class ModConfigSpec implements IConfigSpec {
             } else {
                 accepted = normalized;
             }
+            // As read back from the config file: lists are plain (mutable, null-tolerant) lists.
+            if (accepted instanceof List<?> list) accepted = new ArrayList<>(list);
             e.getValue().setInternal(accepted);
         }
         loaded = true;

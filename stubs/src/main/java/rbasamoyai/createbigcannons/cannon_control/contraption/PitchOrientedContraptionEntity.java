@@ -8,9 +8,11 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 import rbasamoyai.createbigcannons.cannon_control.ControlPitchContraption;
+import rbasamoyai.createbigcannons.cannons.big_cannons.breeches.quickfiring_breech.QuickfiringBreechBlockEntity;
 
 public class PitchOrientedContraptionEntity extends AbstractContraptionEntity {
     private Direction initialOrientation = Direction.NORTH;
@@ -49,6 +51,15 @@ public class PitchOrientedContraptionEntity extends AbstractContraptionEntity {
     @Nullable
     public LivingEntity getControllingPassenger() {
         return getFirstPassenger() instanceof LivingEntity living ? living : null;
+    }
+
+    /** The mounted cannon's breeches animate with the entity, as its contraption ticks them. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (contraption == null) return;
+        for (BlockEntity be : contraption.presentBlockEntities.values())
+            if (be instanceof QuickfiringBreechBlockEntity breech) breech.tickAnimation();
     }
 
     public void setRotation(float yaw, float pitch) {

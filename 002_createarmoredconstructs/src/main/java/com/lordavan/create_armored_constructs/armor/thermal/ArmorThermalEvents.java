@@ -2,7 +2,8 @@
  * Connects the thermal armor code to server and Sable events. Each server tick drives
  * ContraptionThermalScheduler, and chunk loads and unloads feed ArmorThermalSystem. A data reload
  * invalidates the source tag cache and rescans sources in every level. Level unload and server
- * stop clear per-level state in ArmorThermalSystem, ExternalThermalSources and the scheduler. Each
+ * stop clear per-level state in ArmorThermalSystem, ExternalThermalSources and the scheduler (level
+ * unload also drops the level's welding collision records). Each
  * Sable container gets an observer that keeps thermal ownership, welding and debris tracking in
  * step with bodies as they are added and removed.
  */
@@ -77,6 +78,7 @@ public final class ArmorThermalEvents {
             ArmorThermalSystem.unload(level);
             ExternalThermalSources.unload(level);
             ContraptionThermalScheduler.unload(level);
+            WeldingCollisionPolicy.clearLevel(level);
         }
     }
 

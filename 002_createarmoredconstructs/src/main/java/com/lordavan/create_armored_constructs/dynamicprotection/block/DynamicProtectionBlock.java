@@ -1115,11 +1115,14 @@ public static final DirectionProperty FACING =
     private static class PlacementHelper implements IPlacementHelper {
 
         /**
-         * The helper triggers only for platform block items used on existing platforms.
+         * The helper triggers only for full platform items used on existing platforms. Compact
+         * items are left out: the helper places the bare block, and only
+         * CompactDynamicProtectionBlockItem gives a compact platform its first part.
          */
         @Override
         public Predicate<ItemStack> getItemPredicate() {
-            return stack -> stack.getItem() instanceof DynamicProtectionBlockItem;
+            return stack -> stack.getItem() instanceof DynamicProtectionBlockItem
+                    && !(stack.getItem() instanceof CompactDynamicProtectionBlockItem);
         }
 
         @Override

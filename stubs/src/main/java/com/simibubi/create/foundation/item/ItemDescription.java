@@ -11,6 +11,7 @@ import com.simibubi.create.AllKeys;
 
 import net.createmod.catnip.lang.FontHelper.Palette;
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
@@ -79,7 +80,12 @@ public record ItemDescription(List<Component> lines, List<Component> linesOnShif
 
         @Override
         public void modify(ItemTooltipEvent context) {
-            if (description == null) description = create(item, palette);
+            // Built again when the selected language changes, as Create does.
+            String language = Minecraft.getInstance().getLanguageManager().getSelected();
+            if (description == null || !language.equals(cachedLanguage)) {
+                cachedLanguage = language;
+                description = create(item, palette);
+            }
             if (description == null) return;
             List<Component> tooltip = context.getToolTip();
             tooltip.addAll(Math.min(1, tooltip.size()), description.getCurrentLines());

@@ -1,6 +1,8 @@
 // Stand-in for NeoForge's BlockEvent (not the real class): events about a block in a level.
 package net.neoforged.neoforge.event.level;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import java.util.EnumSet;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -30,6 +32,20 @@ public abstract class BlockEvent extends Event {
 
     public BlockState getState() {
         return state;
+    }
+
+    /** A player is about to break a block; cancelling keeps the block. */
+    public static class BreakEvent extends BlockEvent implements ICancellableEvent {
+        private final Player player;
+
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
+            super(level, pos, state);
+            this.player = player;
+        }
+
+        public Player getPlayer() {
+            return player;
+        }
     }
 
     /** A block is about to notify the given neighbouring sides. */

@@ -22,6 +22,18 @@ public class BracketedBlockEntityBehaviour extends BlockEntityBehaviour {
         this.bracket = state;
     }
 
+    public boolean isBracketPresent() {
+        return bracket != null;
+    }
+
+    /** Takes the bracket off; the removed state, or null when there was none. */
+    public BlockState removeBracket(boolean inOnReplacedContext) {
+        BlockState removed = bracket;
+        bracket = null;
+        if (removed != null) blockEntity.setChanged();
+        return removed;
+    }
+
     public BlockState getBracket() {
         return bracket == null ? Blocks.AIR.defaultBlockState() : bracket;
     }

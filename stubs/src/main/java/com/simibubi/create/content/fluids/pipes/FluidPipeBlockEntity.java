@@ -2,6 +2,7 @@
 // fluid transport behaviour flows through the pipe's open sides.
 package com.simibubi.create.content.fluids.pipes;
 
+import com.simibubi.create.content.decoration.bracket.BracketedBlockEntityBehaviour;
 import java.util.List;
 
 import com.simibubi.create.content.fluids.FluidTransportBehaviour;
@@ -21,6 +22,7 @@ public class FluidPipeBlockEntity extends SmartBlockEntity {
     @Override
     public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
         behaviours.add(new StandardPipeFluidTransportBehaviour(this));
+        behaviours.add(new BracketedBlockEntityBehaviour(this));
     }
 
     public static class StandardPipeFluidTransportBehaviour extends FluidTransportBehaviour {

@@ -2,6 +2,7 @@
 // block entity whose transport flows along the pipe's axis.
 package com.simibubi.create.content.fluids.pipes;
 
+import com.simibubi.create.content.decoration.bracket.BracketedBlockEntityBehaviour;
 import java.util.List;
 
 import com.simibubi.create.content.fluids.FluidTransportBehaviour;
@@ -21,6 +22,7 @@ public class StraightPipeBlockEntity extends SmartBlockEntity {
     @Override
     public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
         behaviours.add(new StraightPipeFluidTransportBehaviour(this));
+        behaviours.add(new BracketedBlockEntityBehaviour(this));
     }
 
     public static class StraightPipeFluidTransportBehaviour extends FluidTransportBehaviour {

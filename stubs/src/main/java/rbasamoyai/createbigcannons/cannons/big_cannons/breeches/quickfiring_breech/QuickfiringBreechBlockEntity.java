@@ -27,6 +27,11 @@ public class QuickfiringBreechBlockEntity extends BigCannonBlockEntity {
     @Override
     public void tick() {
         super.tick();
+        tickAnimation();
+    }
+
+    /** Counts the loading cooldown down and moves an opening or closing breech; a mounted cannon calls it each tick. */
+    public void tickAnimation() {
         if (loadingCooldown > 0) loadingCooldown--;
         if (openDirection != 0) {
             openProgress = Mth.clamp(openProgress + openDirection, 0, OPEN_TICKS);
