@@ -57,15 +57,16 @@ public class SableCompanion {
         return subLevel == null ? pos : subLevel.logicalPose().transformPosition(pos);
     }
 
-    /** World velocity of a world point moving with the body: v + w x (p - pivot). */
-    public Vec3 getVelocity(Level level, SubLevel subLevel, Vec3 worldPoint) {
+    /** World velocity of a point of the body given in its plot space: v + w x (world point - pivot). */
+    public Vec3 getVelocity(Level level, SubLevel subLevel, Vec3 plotPoint) {
         if (!(subLevel instanceof ServerSubLevel server) || subLevel.isRemoved()) return Vec3.ZERO;
         ServerSubLevelContainer container = SubLevelContainer.getContainer(server.getLevel());
         if (container == null) return Vec3.ZERO;
         PhysicsPipeline pipeline = container.physicsSystem().getPipeline();
         Vector3d v = pipeline.getLinearVelocity(server, new Vector3d());
         Vector3d w = pipeline.getAngularVelocity(server, new Vector3d());
-        Vector3d r = new Vector3d(worldPoint.x, worldPoint.y, worldPoint.z).sub(server.logicalPose().position());
+        Vector3d r = server.logicalPose().transformPosition(new Vector3d(plotPoint.x, plotPoint.y, plotPoint.z))
+            .sub(server.logicalPose().position());
         v.add(w.cross(r, new Vector3d()));
         return new Vec3(v.x, v.y, v.z);
     }
