@@ -154,7 +154,7 @@ class CookoffDebrisWithModsTest {
                 EnumSet.allOf(Direction.class), false));
         AmmoCookoffManager manager = AmmoCookoffManager.get(level);
         assertTrue(tickUntil(100, () -> manager.incident(chest) != null), "fire beside the storage ignites it");
-        set(c.allowFireIgnition.raw(), false);
+        level.setBlock(chest.east(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         return manager.incident(chest);
     }
 
@@ -182,18 +182,33 @@ class CookoffDebrisWithModsTest {
             DebrisLifecycleManager debris = DebrisLifecycleManager.get(level);
             assertTrue(tickUntil(10, () -> debris.queuedCount() == 0));
             Set<UUID> ids = debris.childrenOf(vehicle.getUniqueId());
-            assertEquals(incident.plannedClusters, ids.size(), "each planned cluster becomes a body of the vehicle");
-            int hullLeft = 0;
-            for (BlockPos p : BlockPos.betweenClosed(vehicle.getPlot().getBoundingBox().minX(), 100, 0, 0, 0, 0)) hullLeft++;
+            assertEquals(debris.assemblyCounts(incident.id).successes(), ids.size(), "every assembled cluster is a lease");
+            assertTrue(ids.size() > incident.plannedClusters - 1 && ids.size() > 1);
+            // The hull blocks left the vehicle for the bodies (the struck chest is destroyed): none lost or doubled.
+            double mass = vehicle.getMassTracker().getMass();
             for (UUID id : ids) {
                 ServerSubLevel body = sable.getSubLevel(id);
-                assertTrue(SableDebrisCompat.live(body));
                 assertTrue(body.getUserDataTag().getBoolean("arcon:cookoff_wreckage"));
-                BlockPos block = BlockPos.containing(body.getPlot().getBoundingBox().minX(), body.getPlot().getBoundingBox().minY(),
-                        body.getPlot().getBoundingBox().minZ());
-                Vec3 world = body.logicalPose().transformPosition(Vec3.atCenterOf(block));
-                System.out.println(id + " world " + world + " v " + SableDebrisCompat.velocityAt(level, body, Vec3.atCenterOf(block)) + " dir " + debris.launchDirection(id));
+                mass += body.getMassTracker().getMass();
+                // Each body flies away from the blast.
+                var com = body.getMassTracker().getCenterOfMass();
+                Vec3 local = new Vec3(com.x(), com.y(), com.z());
+                Vec3 center = body.logicalPose().transformPosition(local);
+                assertTrue(SableDebrisCompat.velocityAt(level, body, local).dot(center.subtract(blast)) > 0.0, "outward");
+                assertTrue(PacketDistributor.getSent().subList(sent, PacketDistributor.getSent().size()).stream()
+                        .anyMatch(s -> s.player() == player && s.payload() instanceof CookoffDebrisPayload d && d.body().equals(id)),
+                        "the client is told to trail smoke behind the body");
             }
+            assertEquals(82.0, mass);
+            // The leases survive a save, and a body Sable removes loses its lease.
+            var registries = level.registryAccess();
+            DebrisLifecycleManager saved = DebrisLifecycleManager.restore(debris.save(new CompoundTag(), registries), registries);
+            assertEquals(ids, saved.childrenOf(vehicle.getUniqueId()));
+            UUID gone = ids.iterator().next();
+            assertEquals(debris.launchDirection(gone), saved.launchDirection(gone));
+            sable.removeSubLevel(sable.getSubLevel(gone), SubLevelRemovalReason.REMOVED);
+            tick(1);
+            assertFalse(debris.activeIds().contains(gone));
         } finally {
             player.teleportTo(home.x, home.y, home.z);
         }

@@ -425,6 +425,16 @@ class CookoffJobsTest {
         }
         assertNotNull(m.incident(struck));
         finish(struck);
+        // Storage that an explosion destroys ignites: CookoffExplosionScopeMixin opens the scope
+        // around the explosion's block removal, and ArmorThermalChunkMixin reports the chest.
+        BlockPos blasted = ammoChest(at(2108, 100, 100));
+        Explosion blast = new Explosion(level, null, blasted.getX() + .5, blasted.getY() + .5, blasted.getZ() + .5, 4f, false,
+                Explosion.BlockInteraction.DESTROY, List.of(blasted));
+        try (CBCImpactCompat.ExplosionContact scope = CBCImpactCompat.explosion(level, blast)) {
+            CBCImpactCompat.storageDestroyed(level, blasted);
+        }
+        assertNotNull(m.incident(blasted));
+        finish(blasted);
     }
 
     @Test
