@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lordavan.create_armored_constructs.CreateArmoredConstructs;
 import com.lordavan.create_armored_constructs.advancement.ArconAdvancements;
+import com.lordavan.create_armored_constructs.compat.heat.IndustrialFurnaceHeat;
 import com.lordavan.create_armored_constructs.config.ArconConfigs;
 import com.lordavan.create_armored_constructs.recipe.FurnaceRecipeInput;
 import com.lordavan.create_armored_constructs.recipe.IndustrialFurnaceRecipeTypes;
@@ -32,6 +33,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.FurnaceBlock;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -170,5 +172,21 @@ class FurnaceSmeltingTest {
         out.forEach(ItemEntity::discard);
         StandInLauncher.tick(20);
         assertEquals(FurnaceMultiblockBlockEntity.FurnaceState.CLOSED, furnace.getMachineState());
+    }
+
+    @Test
+    void onlyALitBlockOfTheSourcesTagHeatsWhereNoOtherRuleDecides() {
+        BlockPos pos = new BlockPos(5900, 100, 0);
+        var furnace = Blocks.FURNACE.defaultBlockState();
+        level.setBlock(pos, furnace.setValue(FurnaceBlock.LIT, true), 3);
+        assertEquals(BlazeBurnerBlock.HeatLevel.KINDLED, IndustrialFurnaceHeat.find(level, pos));
+        level.setBlock(pos, furnace, 3);
+        assertEquals(BlazeBurnerBlock.HeatLevel.NONE, IndustrialFurnaceHeat.find(level, pos), "unlit");
+        // A lit campfire and magma give off heat but are ruled out before the tag is read.
+        level.setBlock(pos, Blocks.CAMPFIRE.defaultBlockState(), 3);
+        assertEquals(BlazeBurnerBlock.HeatLevel.NONE, IndustrialFurnaceHeat.find(level, pos), "campfire");
+        level.setBlock(pos, Blocks.MAGMA_BLOCK.defaultBlockState(), 3);
+        assertEquals(BlazeBurnerBlock.HeatLevel.NONE, IndustrialFurnaceHeat.find(level, pos), "magma");
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 }

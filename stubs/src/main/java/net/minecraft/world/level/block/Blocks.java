@@ -57,6 +57,9 @@ public class Blocks {
     public static final Block DEEPSLATE = register("deepslate", new RotatedPillarBlock(Properties.of().mapColor(MapColor.DEEPSLATE).requiresCorrectToolForDrops().strength(3.0F, 6.0F).sound(SoundType.DEEPSLATE)));
     public static final Block PISTON = register("piston", new PistonBaseBlock(false, Properties.of().mapColor(MapColor.STONE).strength(1.5F).pushReaction(PushReaction.BLOCK)));
     public static final Block STICKY_PISTON = register("sticky_piston", new PistonBaseBlock(true, Properties.of().mapColor(MapColor.STONE).strength(1.5F).pushReaction(PushReaction.BLOCK)));
+    public static final Block FURNACE = register("furnace", new FurnaceBlock(Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.5F)));
+    public static final Block BLAST_FURNACE = register("blast_furnace", new FurnaceBlock(Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.5F)));
+    public static final Block SMOKER = register("smoker", new FurnaceBlock(Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.5F)));
     public static final Block PISTON_HEAD = register("piston_head", new Block(Properties.of().strength(1.5F).noLootTable().pushReaction(PushReaction.BLOCK)));
     public static final Block MOVING_PISTON = register("moving_piston", new MovingPistonBlock(Properties.of().forceSolidOn().strength(-1.0F).dynamicShape().noLootTable().noOcclusion().pushReaction(PushReaction.BLOCK)));
     public static final Block VOID_AIR = register("void_air", new AirBlock(Properties.of().replaceable().noCollission().noLootTable().air()));
