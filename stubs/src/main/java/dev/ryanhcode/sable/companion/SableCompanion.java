@@ -5,6 +5,7 @@ import dev.ryanhcode.sable.api.physics.PhysicsPipeline;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.BoundingBox3dc;
+import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
@@ -59,6 +60,9 @@ public class SableCompanion {
 
     /** World velocity of a point of the body given in its plot space: v + w x (world point - pivot). */
     public Vec3 getVelocity(Level level, SubLevel subLevel, Vec3 plotPoint) {
+        // A client body moves by its pose updates, one per tick (0.05 s).
+        if (subLevel instanceof ClientSubLevel client && !client.isRemoved())
+            return client.logicalPose().transformPosition(plotPoint).subtract(client.lastPose().transformPosition(plotPoint)).scale(20.0);
         if (!(subLevel instanceof ServerSubLevel server) || subLevel.isRemoved()) return Vec3.ZERO;
         ServerSubLevelContainer container = SubLevelContainer.getContainer(server.getLevel());
         if (container == null) return Vec3.ZERO;

@@ -14,6 +14,7 @@ public class ClientSubLevel extends SubLevel implements ClientSubLevelAccess {
     public ClientSubLevel(Level level, UUID uniqueId, LevelPlot plot, Pose3d pose) {
         super(level, uniqueId, plot, pose);
         renderPose.set(logicalPose());
+        lastPose.set(logicalPose());
     }
 
     /** The interpolated pose; this stand-in keeps one pose that callers may set. */
@@ -24,6 +25,20 @@ public class ClientSubLevel extends SubLevel implements ClientSubLevelAccess {
 
     public Pose3d renderPose() {
         return renderPose;
+    }
+
+    private final Pose3d lastPose = new Pose3d();
+
+    /** The pose before the latest update, from which the client reads the body's motion. */
+    public Pose3d lastPose() {
+        return lastPose;
+    }
+
+    /** A pose update from the server: the current pose becomes the last one. */
+    public void updatePose(Pose3dc pose) {
+        lastPose.set(logicalPose());
+        logicalPose().set(pose);
+        renderPose.set(pose);
     }
 
     private int latestSkyLightScale = 15;

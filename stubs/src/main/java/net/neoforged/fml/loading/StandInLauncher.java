@@ -323,6 +323,8 @@ public final class StandInLauncher {
         }
         // Create, a required mod, registers its own content before this mod is constructed.
         com.simibubi.create.Create.registerAll();
+        // So does CBC (only the block the mod's data names that the jobs need).
+        rbasamoyai.createbigcannons.index.CBCBlocks.register();
     }
 
     private static Object construct(Class<?> type, IEventBus modBus, ModContainer container) {

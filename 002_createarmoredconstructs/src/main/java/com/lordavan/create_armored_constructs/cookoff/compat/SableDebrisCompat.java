@@ -41,6 +41,7 @@ import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -414,6 +415,12 @@ public final class SableDebrisCompat {
 					if (entry.getValue() != cells.get(entry.getKey()))
 						undo.add(BitsTracksCookoffCompat.restoreWheel(
 							level, entry.getKey(), entry.getValue()));
+				// Offroad tires come off their mounts before the move and go back on afterwards: onto
+				// the moved mount once the blocks arrived, else (undo) onto the mount left at the source.
+				var tires = new java.util.LinkedHashMap<BlockPos, ItemStack>();
+				for (BlockEntity wheel : previous)
+					if (OffroadWheelCompat.supported(wheel)) tires.put(wheel.getBlockPos(), OffroadWheelCompat.takeTire(wheel));
+				undo.add(() -> tires.forEach((p, tire) -> OffroadWheelCompat.restoreTire(level.getBlockEntity(p), tire)));
 				// Mass is summed again from the world's states after the calls above, because they
 				// may have changed the blocks being assembled.
 				physicsMass = 0.0;
@@ -468,6 +475,8 @@ public final class SableDebrisCompat {
 				// Replaces the unchecked mapping with only the verified blocks.
 				created = new Created(body.getUniqueId(), Map.copyOf(mapped),
 					cluster.mobility(), false);
+				tires.forEach((p, tire) -> OffroadWheelCompat.restoreTire(
+					level.getBlockEntity(anchor.offset(p.subtract(nativeAnchor))), tire));
 				// Tread and track separation run only for mobility clusters, and only once blocks
 				// are confirmed moved.
 				if (cluster.mobility()) {

@@ -2,6 +2,8 @@
 package dev.ryanhcode.offroad.content.blocks.wheel_mount;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.Clearable;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
@@ -27,5 +29,17 @@ public class WheelMountBlockEntity extends BlockEntity implements Clearable {
     @Override
     public void clearContent() {
         inventory.clearContent();
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        if (!getHeldItem().isEmpty()) tag.put("Tire", getHeldItem().saveOptional(registries));
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        inventory.setItem(0, ItemStack.parseOptional(registries, tag.getCompound("Tire")));
     }
 }
