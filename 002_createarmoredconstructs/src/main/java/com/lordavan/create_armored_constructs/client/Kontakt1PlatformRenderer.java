@@ -11,8 +11,8 @@ package com.lordavan.create_armored_constructs.client;
 import com.lordavan.create_armored_constructs.block.Kontakt1PlatformBlock;
 import com.lordavan.create_armored_constructs.block.Kontakt1PlatformBlockEntity;
 import com.lordavan.create_armored_constructs.block.KontaktColor;
+import com.lordavan.create_armored_constructs.dynamicprotection.client.DynamicProtectionBlockEntityRenderer;
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.math.Axis;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -23,7 +23,6 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.resources.model.ModelResourceLocation;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.model.data.ModelData;
@@ -66,7 +65,10 @@ public class Kontakt1PlatformRenderer implements BlockEntityRenderer<Kontakt1Pla
         ModelManager modelManager = dispatcher.getBlockModelShaper().getModelManager();
 
         poseStack.pushPose();
-        orient(poseStack, state.getValue(Kontakt1PlatformBlock.FACING), state.getValue(Kontakt1PlatformBlock.ROTATION));
+        // Plates turn as the dynamic-protection sections do: onto the facing, then by ROTATION.
+        DynamicProtectionBlockEntityRenderer.orientCompact(poseStack,
+                state.getValue(Kontakt1PlatformBlock.FACING), state.getValue(Kontakt1PlatformBlock.ROTATION));
+        poseStack.translate(-0.5f, -0.5f, -0.5f);
 
         for (int slot = 0; slot < Kontakt1PlatformBlock.SLOTS.length; slot++) {
             if (!state.getValue(Kontakt1PlatformBlock.SLOTS[slot]))
@@ -92,35 +94,5 @@ public class Kontakt1PlatformRenderer implements BlockEntityRenderer<Kontakt1Pla
                     null);
         }
         poseStack.popPose();
-    }
-
-    /**
-     * Pivots on the block centre, turns the model's +Y onto the facing (UP keeps the authored
-     * orientation), turns by ROTATION quarter turns about that axis (negative angle, as the
-     * placement ghost does), and moves back to the 0..1 corner space of baked models.
-     */
-    private static void orient(PoseStack poseStack, Direction facing, int rotation) {
-        poseStack.translate(0.5f, 0.5f, 0.5f);
-        switch (facing) {
-            case EAST -> {
-                poseStack.mulPose(Axis.YP.rotationDegrees(90));
-                poseStack.mulPose(Axis.XP.rotationDegrees(90));
-            }
-            case WEST -> {
-                poseStack.mulPose(Axis.YP.rotationDegrees(270));
-                poseStack.mulPose(Axis.XP.rotationDegrees(90));
-            }
-            case SOUTH -> {
-                poseStack.mulPose(Axis.YP.rotationDegrees(180));
-                poseStack.mulPose(Axis.XP.rotationDegrees(270));
-            }
-            case NORTH -> poseStack.mulPose(Axis.XP.rotationDegrees(270));
-            case DOWN -> poseStack.mulPose(Axis.XP.rotationDegrees(180));
-            default -> {
-            }
-        }
-        if (rotation != 0)
-            poseStack.mulPose(Axis.YP.rotationDegrees(-rotation * 90));
-        poseStack.translate(-0.5f, -0.5f, -0.5f);
     }
 }

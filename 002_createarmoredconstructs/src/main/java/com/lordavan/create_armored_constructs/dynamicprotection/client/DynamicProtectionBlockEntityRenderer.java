@@ -305,11 +305,12 @@ public class DynamicProtectionBlockEntityRenderer implements BlockEntityRenderer
     }
 
     /**
-     * The base and every section share this helper, so all compact layers pivot identically. It
+     * The base and every section share this helper, so all compact layers pivot identically; the
+     * Kontakt-1 plate renderer uses it too. It
      * leaves the pose centred on the block, and each caller must undo the 0.5 shift itself with
      * the -0.5 translate.
      */
-    private static void orientCompact(PoseStack poses, Direction facing, int rotation) {
+    public static void orientCompact(PoseStack poses, Direction facing, int rotation) {
         poses.translate(0.5f, 0.5f, 0.5f);
         switch (facing) {
             case EAST -> {
