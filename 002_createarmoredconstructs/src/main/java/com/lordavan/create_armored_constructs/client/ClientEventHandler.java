@@ -3,7 +3,8 @@
  * variant screen on an Alt press, outlines the aimed platform section, shows furnace assembly
  * hints while a wrench is held, outlines the power generator's selected blocks while its item is
  * held, ticks the thermal shader, and turns a rotate-key press into a quarter turn that is sent to
- * the server. Each frame it draws a pulsing translucent ghost of a held platform where it would be
+ * the server, and clears the tooltip of banner parts. Each frame it runs the thermal post-process
+ * pass after the level and draws a pulsing translucent ghost of a held platform where it would be
  * placed, following sub-level transforms. The highlight hook and the selection outline both call
  * dynamicProtectionSectionBounds, so the vanilla outline is hidden exactly when the section box is
  * drawn. The two static flags hold the previous tick's key state, and ClientRotationState is
@@ -118,6 +119,10 @@ public final class ClientEventHandler {
 
     @SubscribeEvent
     public static void onTooltip(ItemTooltipEvent event) {
+        if (isBannerPart(event.getItemStack())) {
+            event.getToolTip().clear();
+            return;
+        }
         // An empty manufacturer means the stack is unbranded, so no tooltip line is added.
         String manufacturer = BrandedTagData.manufacturer(event.getItemStack());
         if (!manufacturer.isEmpty()) {
@@ -448,6 +453,10 @@ public final class ClientEventHandler {
 
     @SubscribeEvent
     public static void onRenderLevel(RenderLevelStageEvent event) {
+        // The thermal post-process pass runs once a frame, over the finished level.
+        if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_LEVEL) {
+            ThermalShaderManager.get().renderPostProcess(event.getPartialTick().getGameTimeDeltaPartialTick(true));
+        }
         // Draws once per frame, after translucent blocks, so the ghost is layered over them.
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return;
 
@@ -649,5 +658,18 @@ public final class ClientEventHandler {
         buffers.endBatch(RenderType.translucent());
 
         poseStack.popPose();
+    }
+
+    private static boolean isBannerPart(ItemStack stack) {
+        if (stack.isEmpty()) return false;
+        return stack.is(CreateArmoredConstructs.BANNER_PART_1.get()) ||
+               stack.is(CreateArmoredConstructs.BANNER_PART_2.get()) ||
+               stack.is(CreateArmoredConstructs.BANNER_PART_3.get()) ||
+               stack.is(CreateArmoredConstructs.BANNER_PART_4.get()) ||
+               stack.is(CreateArmoredConstructs.BANNER_PART_5.get()) ||
+               stack.is(CreateArmoredConstructs.BANNER_PART_6.get()) ||
+               stack.is(CreateArmoredConstructs.BANNER_PART_7.get()) ||
+               stack.is(CreateArmoredConstructs.BANNER_PART_8.get()) ||
+               stack.is(CreateArmoredConstructs.BANNER_PART_9.get());
     }
 }

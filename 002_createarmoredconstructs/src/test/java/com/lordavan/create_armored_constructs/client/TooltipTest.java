@@ -1,10 +1,12 @@
 /*
  * Tooltips: client setup registers Create item descriptions for the mod's items (hull plating
  * under its material's key), and protection items, painted ones too, show their profile's text.
+ * Banner parts show no tooltip at all.
  */
 package com.lordavan.create_armored_constructs.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lordavan.create_armored_constructs.CreateArmoredConstructs;
 import com.lordavan.create_armored_constructs.registry.ArconPaintedContent;
@@ -69,5 +71,18 @@ class TooltipTest {
             language.setSelected(selected);
             Language.inject(saved);
         }
+    }
+
+    @Test
+    void bannerPartsShowNoTooltip() {
+        StandInLauncher.Handle h = ArconTestHost.boot();
+        List<Component> banner = new ArrayList<>(List.of(Component.literal("Name")));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(CreateArmoredConstructs.BANNER_PART_5.get()), h.localPlayer(),
+                banner, TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
+        assertTrue(banner.isEmpty());
+        List<Component> hull = new ArrayList<>(List.of(Component.literal("Name")));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(CreateArmoredConstructs.HULL_BORON_SNOW.get()), h.localPlayer(),
+                hull, TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
+        assertEquals("Name", hull.get(0).getString());
     }
 }
