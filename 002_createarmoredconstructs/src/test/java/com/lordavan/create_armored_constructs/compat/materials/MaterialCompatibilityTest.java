@@ -1,6 +1,6 @@
 /*
- * Cross-mod material compatibility: on a server data load the catalog items leave the common (c:)
- * tags when export is off; equivalent processing recipes are merged or partitioned; the
+ * Cross-mod material compatibility: the mod's data puts its materials in the common (c:) tags, and
+ * on a server data load the catalog items leave them when export is off; equivalent processing recipes are merged or partitioned; the
  * arcon:material ingredient accepts equivalents as configured. Apply's ingredient cache reset casts
  * to IngredientCacheAccess, which only MaterialIngredientCacheMixin adds (game only): here it throws
  * after the tags are rebuilt, and the recipe steps after it are driven through the mod's own
@@ -41,6 +41,7 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 
@@ -57,6 +58,7 @@ class MaterialCompatibilityTest {
     private MinecraftServer server;
     private ArconServerConfig.MaterialsCategory materials;
     private final Map<TagKey<Item>, List<Holder<Item>>> originalTags = new LinkedHashMap<>();
+    private final Map<TagKey<Block>, List<Holder<Block>>> originalBlockTags = new LinkedHashMap<>();
     private List<RecipeHolder<?>> originalRecipes;
 
     private static TagKey<Item> tag(String namespace, String path) {
@@ -72,6 +74,7 @@ class MaterialCompatibilityTest {
         server = ArconTestHost.boot().server();
         materials = ArconConfigs.server().compatibility.materials;
         BuiltInRegistries.ITEM.getTags().forEach(p -> originalTags.put(p.getFirst(), p.getSecond().stream().toList()));
+        BuiltInRegistries.BLOCK.getTags().forEach(p -> originalBlockTags.put(p.getFirst(), p.getSecond().stream().toList()));
         originalRecipes = new ArrayList<>(server.getRecipeManager().getRecipes());
         bindTags();
     }
@@ -96,6 +99,7 @@ class MaterialCompatibilityTest {
         server.getRecipeManager().replaceRecipes(originalRecipes);
         MaterialCompatibility.captureTagBlueprint("tags/item", Map.of());
         BuiltInRegistries.ITEM.bindTags(originalTags);
+        BuiltInRegistries.BLOCK.bindTags(originalBlockTags);
         tagsLoaded();
     }
 
@@ -125,6 +129,20 @@ class MaterialCompatibilityTest {
                 + "],\"results\":[{\"id\":\"arcon:nickel_sheet\"}]}");
         recipe("othermod:pressing/nickel_plate", "{\"type\":\"create:pressing\",\"ingredients\":[{\"tag\":\"c:ingots/nickel\"}],"
                 + "\"results\":[{\"id\":\"minecraft:paper\"}]}");
+    }
+
+    @Test
+    void theModsMaterialsStandInTheCommonTagsWhileExported() {
+        // The tags as the start loaded them from the data packs.
+        BuiltInRegistries.ITEM.bindTags(originalTags);
+        TagKey<Block> chromiumOres = TagKey.create(Registries.BLOCK, MaterialCatalog.common("ores/chromium"));
+        Holder<Block> chromite = BuiltInRegistries.BLOCK.get(MaterialCatalog.own("chromite_ore")).builtInRegistryHolder();
+        assertTrue(new ItemStack(own("nickel_ingot")).is(NICKEL_INGOTS));
+        assertTrue(chromite.is(chromiumOres));
+        materials.exportArconMaterialsToCommonTags.raw().set(false);
+        tagsLoaded();
+        assertFalse(new ItemStack(own("nickel_ingot")).is(NICKEL_INGOTS));
+        assertFalse(chromite.is(chromiumOres));
     }
 
     @Test
