@@ -1,8 +1,9 @@
 /*
  * The hull armor jobs run from the start: placing and picking hulls with their variant and damage,
- * the variant screen, painted hulls, heat, scale and rust, damage-aware ingredients and names,
- * damage moving with the armor, camo armor, impact dust, air drag and the client side. Blocks
- * are used in x 1000..1999, z 0..499 (the rules test uses z 500..999).
+ * mining them (only a pickaxe drops them), the variant screen, painted hulls, heat, scale and
+ * rust, damage-aware ingredients and names, damage moving with the armor, camo armor, impact dust,
+ * air drag and the client side. Blocks are used in x 1000..1999, z 0..499 (the rules test uses
+ * z 500..999).
  */
 package com.lordavan.create_armored_constructs.armor;
 
@@ -75,6 +76,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
@@ -88,6 +90,7 @@ import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.piston.PistonBaseBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
@@ -190,6 +193,21 @@ class HullArmorJobsTest {
             assertEquals(0.6, ArmorDamage.read(stack).scale, 1e-9);
             assertEquals(0.3, ArmorDamage.read(stack).rust, 1e-9);
         }
+    }
+
+    @Test
+    void hullMinedByHandDropsNothingAndWithAPickaxeDropsItself() {
+        BlockPos pos = new BlockPos(1020, 100, 10);
+        Block hull = CreateArmoredConstructs.HULL_ROLLED_SNOW.get();
+        for (ItemStack tool : List.of(ItemStack.EMPTY, new ItemStack(Items.IRON_PICKAXE))) {
+            level.setBlock(pos, hull.defaultBlockState(), 3);
+            player.setItemInHand(InteractionHand.MAIN_HAND, tool);
+            assertTrue(player.gameMode.destroyBlock(pos));
+            assertTrue(level.getBlockState(pos).isAir());
+        }
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1), e -> true);
+        assertEquals(List.of(hull.asItem()), drops.stream().map(e -> e.getItem().getItem()).toList(), "only the pickaxe's");
+        drops.forEach(ItemEntity::discard);
     }
 
     @Test

@@ -85,7 +85,6 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
-import net.neoforged.neoforge.event.level.ChunkEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Vector3d;
@@ -326,7 +325,6 @@ class HullArmorRulesTest {
     void chunkEventsAndBlockChangesDriveTheThermalRecords() {
         BlockPos pos = new BlockPos(1100, 100, 600);
         var chunk = level.getChunkAt(pos);
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level, false));
         level.setBlock(pos, boron().defaultBlockState(), 3);
         // A lava block appearing beside the hull wakes it, as the chunk mixin reports it.
         level.setBlock(pos.east(), Blocks.LAVA.defaultBlockState(), 3);
@@ -339,10 +337,10 @@ class HullArmorRulesTest {
         fresh.deserializeAttachments(level.registryAccess(), chunk.serializeAttachments(level.registryAccess()));
         assertEquals(heat, fresh.getData(ArmorThermalRegistry.STORE).records.get(pos.asLong()).heat);
         // Unloaded, the record stays but does not advance; loaded again, it does.
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(chunk, level));
+        level.unloadChunk(chunk.getPos().x, chunk.getPos().z);
         host.tick(45);
-        assertEquals(heat, stored(pos).heat);
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level, false));
+        assertEquals(heat, chunk.getData(ArmorThermalRegistry.STORE).records.get(pos.asLong()).heat);
+        level.getChunkAt(pos);
         host.tick(25);
         assertTrue(stored(pos).heat > heat);
         // Cooled down to nothing with no scale, the record is deleted.

@@ -73,6 +73,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -182,6 +183,7 @@ class Kontakt1JobsTest {
         BlockPos pos = platform(new BlockPos(4040, 100, 10), Direction.UP, 0);
         use(new ItemStack(KONTAKT_1_BLACK.get()), pos, upSlot(pos, 0), Direction.UP);
         use(new ItemStack(KONTAKT_1_SNOW.get()), pos, upSlot(pos, 5), Direction.UP);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
         assertTrue(player.gameMode.destroyBlock(pos));
         assertTrue(level.getBlockState(pos).isAir());
         assertEquals(List.of(KONTAKT_1_PLATFORM_ITEM.get(), KONTAKT_1_BLACK.get(), KONTAKT_1_SNOW.get()), dropsAround(pos));
@@ -417,6 +419,7 @@ class Kontakt1JobsTest {
         // A filled slot without a colour drops no plate.
         BlockPos pos = new BlockPos(4150, 100, 10);
         set(pos, platformState(3));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
         player.gameMode.destroyBlock(pos);
         assertEquals(List.of(KONTAKT_1_PLATFORM_ITEM.get()), dropsAround(pos));
     }

@@ -25,8 +25,6 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,7 +80,6 @@ class ArconCannonEventsTest {
         shot.setPos(muzzle);
         shot.setDeltaMovement(0, 0, -4);
         level.addFreshEntity(shot);
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(shot, level));
         shot.discard();
     }
 

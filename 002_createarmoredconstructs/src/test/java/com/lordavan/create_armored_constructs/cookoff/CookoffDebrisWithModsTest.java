@@ -40,7 +40,6 @@ import dev.simulated_team.simulated.content.blocks.swivel_bearing.SwivelBearingB
 import dev.simulated_team.simulated.content.blocks.swivel_bearing.SwivelBearingBlockEntity;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,8 +65,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.common.ModConfigSpec;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
@@ -162,8 +159,6 @@ class CookoffDebrisWithModsTest {
     private AmmoCookoffIncident ignite(ServerSubLevel vehicle) {
         BlockPos chest = vehicle.getPlot().getCenterBlock();
         level.setBlock(chest.east(), Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
-        NeoForge.EVENT_BUS.post(new BlockEvent.NeighborNotifyEvent(level, chest, level.getBlockState(chest),
-                EnumSet.allOf(Direction.class), false));
         AmmoCookoffManager manager = AmmoCookoffManager.get(level);
         assertTrue(tickUntil(100, () -> manager.incident(chest) != null), "fire beside the storage ignites it");
         level.setBlock(chest.east(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);

@@ -36,7 +36,6 @@ import com.lordavan.create_armored_constructs.cookoff.structural.StructuralBlast
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +76,6 @@ import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
@@ -134,8 +132,6 @@ class CookoffJobsTest {
         level.setBlock(pos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(pos);
         for (int slot = 0; slot < 4; slot++) chest.setItem(slot, new ItemStack(Items.GUNPOWDER, 64));
-        NeoForge.EVENT_BUS.post(new BlockEvent.NeighborNotifyEvent(level, pos, level.getBlockState(pos),
-                EnumSet.allOf(Direction.class), false));
         return pos;
     }
 

@@ -1,7 +1,8 @@
 /*
- * The CVC helmet: worn in the head slot as armor of the arcon:cvc_helmet material (chainmail with
- * helmet defense 3); on the client it renders with its own model, and wearing it shows CBC's armor
- * inspection lines (sneaking counts as holding the inspection tool; block items get the lines).
+ * The CVC helmet: put on by right click, worn in the head slot as armor of the arcon:cvc_helmet
+ * material (chainmail with helmet defense 3); on the client it renders with its own model, and
+ * wearing it shows CBC's armor inspection lines (sneaking counts as holding the inspection tool;
+ * block items get the lines).
  */
 package com.lordavan.create_armored_constructs.item;
 
@@ -21,6 +22,7 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterials;
@@ -47,9 +49,12 @@ class CvcHelmetTest {
         assertEquals(3, helmet.getDefense());
         assertEquals(ArmorMaterials.CHAIN.value().getDefense(ArmorItem.Type.BOOTS),
                 helmet.getMaterial().value().getDefense(ArmorItem.Type.BOOTS), "the rest is chainmail's");
-        ItemStack worn = new ItemStack(helmet);
         try {
-            player.setItemSlot(helmet.getEquipmentSlot(), worn);
+            // A right click with the helmet in hand puts it on.
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(helmet));
+            player.getMainHandItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+            ItemStack worn = player.getItemBySlot(EquipmentSlot.HEAD);
+            assertTrue(worn.is(helmet) && player.getMainHandItem().isEmpty());
             HumanoidModel<?> original = HumanoidModel.createEmpty();
             assertInstanceOf(CvcHelmetModel.class,
                     IClientItemExtensions.of(worn).getGenericArmorModel(player, worn, EquipmentSlot.HEAD, original));

@@ -1,7 +1,8 @@
 /*
  * Ore generation: the mod's configured features (data/arcon/worldgen/configured_feature) decoded
  * with their feature's codec and placed into stone, as configured (layer pattern, size, discard
- * chance), and turned off by the oreGeneration toggles; plus the layer pattern and config rules.
+ * chance, the vanilla stones of each layer), and turned off by the oreGeneration toggles; plus the
+ * layer pattern and config rules (an unknown block fails to decode).
  */
 package com.lordavan.create_armored_constructs.worldgen;
 
@@ -86,6 +87,25 @@ class ArconOreFeatureTest {
     }
 
     @Test
+    void rutileAndBorateDepositsLayerDioriteAndSandstone() {
+        ServerLevel level = ArconTestHost.boot().level();
+        BlockPos origin = DEPOSIT.east(80);
+        withVanillaOreTags(() -> {
+            try {
+                for (var deposit : Map.of("rutile_deposit", Blocks.DIORITE, "borate_deposit", Blocks.SANDSTONE).entrySet()) {
+                    fill(level, origin, 11, Blocks.STONE);
+                    ArconWorldgen.LAYERED_MINERAL.get().place(configured(deposit.getKey(), ArconWorldgen.LAYERED_MINERAL.get()),
+                            level, RandomSource.create(7), origin);
+                    Map<Block, Integer> placed = count(level, origin, 11);
+                    assertTrue(placed.containsKey(deposit.getValue()) && !placed.containsKey(Blocks.AIR), deposit.getKey() + ": " + placed);
+                }
+            } finally {
+                fill(level, origin, 11, Blocks.AIR);
+            }
+        });
+    }
+
+    @Test
     void depositBlocksTouchingAirAreDiscardedAsConfigured() {
         ServerLevel level = ArconTestHost.boot().level();
         BlockPos origin = DEPOSIT.east(40);
@@ -132,6 +152,9 @@ class ArconOreFeatureTest {
         json.addProperty("discard_chance_on_air_exposure", 1.5);
         assertFalse(decodes(ArconLayeredOreConfiguration.CODEC, json), "discard chance above 1");
         json.addProperty("discard_chance_on_air_exposure", 0.0);
+        json.getAsJsonArray("layer_pattern").get(1).getAsJsonObject().getAsJsonArray("targets").get(0).getAsJsonObject()
+                .getAsJsonObject("state").addProperty("Name", "minecraft:no_such_block");
+        assertFalse(decodes(ArconLayeredOreConfiguration.CODEC, json), "an unknown block");
         json.getAsJsonArray("layer_pattern").remove(2);
         json.getAsJsonArray("layer_pattern").remove(1);
         assertFalse(decodes(ArconLayeredOreConfiguration.CODEC, json), "a single layer");

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerChunkCache (not the real class): hands out the level's chunks (every chunk counts as loaded).
+// Stand-in for Minecraft's ServerChunkCache (not the real class): hands out the level's chunks (getChunkNow only loaded ones).
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
@@ -17,10 +17,10 @@ public class ServerChunkCache {
     public ServerLevel getLevel() { return level; }
 
     @Nullable
-    public LevelChunk getChunkNow(int chunkX, int chunkZ) { return level.getChunk(chunkX, chunkZ); }
+    public LevelChunk getChunkNow(int chunkX, int chunkZ) { return level.getChunkIfPresent(chunkX, chunkZ); }
 
     @Nullable
-    public LevelChunk getChunk(int chunkX, int chunkZ, boolean load) { return level.getChunk(chunkX, chunkZ); }
+    public LevelChunk getChunk(int chunkX, int chunkZ, boolean load) { return load ? level.getChunk(chunkX, chunkZ) : level.getChunkIfPresent(chunkX, chunkZ); }
 
     public boolean hasChunk(int chunkX, int chunkZ) { return true; }
 

@@ -3,7 +3,11 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 public class ArmorItem extends Item implements Equipable {
     protected final Type type;
@@ -25,6 +29,17 @@ public class ArmorItem extends Item implements Equipable {
 
     @Override
     public Holder<SoundEvent> getEquipSound() { return material.value().equipSound(); }
+
+    /** Right click: swaps the held item with what is worn in its slot (a creative player keeps a copy in hand). */
+    @Override
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        ItemStack worn = player.getItemBySlot(getEquipmentSlot());
+        if (ItemStack.matches(held, worn)) return InteractionResultHolder.fail(held);
+        ItemStack back = worn.isEmpty() ? held : worn.copyAndClear();
+        player.setItemSlot(getEquipmentSlot(), player.isCreative() ? held.copy() : held.copyAndClear());
+        return InteractionResultHolder.sidedSuccess(back, level.isClientSide());
+    }
 
     public enum Type {
         HELMET(EquipmentSlot.HEAD, 11, "helmet"),

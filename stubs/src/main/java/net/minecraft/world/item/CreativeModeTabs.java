@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTabs (not the real class): the vanilla tab keys and a working search tab.
+// Stand-in for Minecraft's CreativeModeTabs (not the real class): the vanilla tab keys, the Building Blocks tab and a working search tab.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
@@ -21,6 +21,12 @@ public final class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> SPAWN_EGGS = key("spawn_eggs");
     public static final ResourceKey<CreativeModeTab> OP_BLOCKS = key("op_blocks");
     public static final ResourceKey<CreativeModeTab> SEARCH = key("search");
+
+    static {
+        // Vanilla's Building Blocks tab; the stand-in host has no vanilla building block items, so only mods fill it.
+        Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, BUILDING_BLOCKS,
+                CreativeModeTab.builder(CreativeModeTab.Row.TOP, 0).title(Component.translatable("itemGroup.buildingBlocks")).build());
+    }
 
     private CreativeModeTabs() {}
 

@@ -137,6 +137,8 @@ public class Item implements ItemLike {
 
     public float getDestroySpeed(ItemStack stack, BlockState state) { return 1.0F; }
 
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) { return false; }
+
     public boolean isFoil(ItemStack stack) { return false; }
 
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {}

@@ -379,6 +379,10 @@ public final class ItemStack implements DataComponentHolder {
         return getItem().getDestroySpeed(this, state);
     }
 
+    public boolean isCorrectToolForDrops(BlockState state) {
+        return getItem().isCorrectToolForDrops(this, state);
+    }
+
     public Rarity getRarity() {
         return getItem().getRarity();
     }

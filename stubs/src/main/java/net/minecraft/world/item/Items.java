@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
@@ -15,6 +16,7 @@ public final class Items {
     public static final Item PAPER = register("paper", new Item(new Item.Properties()));
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
     public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", new DiggerItem(Tiers.IRON, BlockTags.MINEABLE_WITH_PICKAXE, new Item.Properties()));
     public static final Item WHITE_DYE = dye("white_dye", DyeColor.WHITE);
     public static final Item ORANGE_DYE = dye("orange_dye", DyeColor.ORANGE);
     public static final Item MAGENTA_DYE = dye("magenta_dye", DyeColor.MAGENTA);

@@ -34,6 +34,10 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 import net.neoforged.neoforge.extensions.ILevelExtension;
 import org.jetbrains.annotations.Nullable;
 
@@ -41,6 +45,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.PriorityQueue;
 import java.util.function.Predicate;
@@ -60,6 +65,8 @@ public class Level implements LevelAccessor, AutoCloseable, ILevelExtension {
     private final int minBuildHeight;
     private final int height;
     private final Long2ObjectOpenHashMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
+    /** Unloaded chunks, kept as saved; getChunk loads them again. */
+    private final Long2ObjectOpenHashMap<LevelChunk> saved = new Long2ObjectOpenHashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     protected final PriorityQueue<ScheduledTick> scheduledTicks = new PriorityQueue<>(
             Comparator.comparingLong(ScheduledTick::due).thenComparingLong(ScheduledTick::order));
@@ -173,10 +180,22 @@ public class Level implements LevelAccessor, AutoCloseable, ILevelExtension {
         long key = ChunkPos.asLong(chunkX, chunkZ);
         LevelChunk chunk = chunks.get(key);
         if (chunk == null) {
-            chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+            chunk = saved.remove(key);
+            boolean fresh = chunk == null;
+            if (fresh) chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
             chunks.put(key, chunk);
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, fresh));
         }
         return chunk;
+    }
+
+    /** Unloads the chunk (as when no ticket holds it any more): posts ChunkEvent.Unload and keeps it as saved. */
+    public void unloadChunk(int chunkX, int chunkZ) {
+        long key = ChunkPos.asLong(chunkX, chunkZ);
+        LevelChunk chunk = chunks.get(key);
+        if (chunk == null) return;
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(chunk, this));
+        saved.put(key, chunks.remove(key));
     }
 
     public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
@@ -294,6 +313,7 @@ public class Level implements LevelAccessor, AutoCloseable, ILevelExtension {
     public void blockUpdated(BlockPos pos, Block block) { updateNeighborsAt(pos, block); }
 
     public void updateNeighborsAt(BlockPos pos, Block block) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.NeighborNotifyEvent(this, pos, getBlockState(pos), EnumSet.allOf(Direction.class), false)).isCanceled()) return;
         BlockPos from = pos.immutable();
         int[] next = {0};
         addAndRun(() -> {
@@ -412,7 +432,9 @@ public class Level implements LevelAccessor, AutoCloseable, ILevelExtension {
 
     @Override
     public boolean addFreshEntity(Entity entity) {
-        if (!entities.contains(entity)) entities.add(entity);
+        if (entities.contains(entity)) return true;
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        entities.add(entity);
         return true;
     }
 

@@ -113,7 +113,7 @@ public class Player extends LivingEntity {
     }
 
     public boolean hasCorrectToolForDrops(BlockState state) {
-        return true;
+        return !state.requiresCorrectToolForDrops() || inventory.getSelected().isCorrectToolForDrops(state);
     }
 
     public double blockInteractionRange() {

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -15,7 +14,7 @@ final class BlockStateCodec {
     private BlockStateCodec() {}
 
     static final Codec<BlockState> CODEC = RecordCodecBuilder.create(i -> i.group(
-            ResourceLocation.CODEC.fieldOf("Name").forGetter(s -> BuiltInRegistries.BLOCK.getKey(s.getBlock())),
+            BuiltInRegistries.BLOCK.byNameCodec().fieldOf("Name").forGetter(BlockState::getBlock),
             Codec.unboundedMap(Codec.STRING, Codec.STRING).optionalFieldOf("Properties", Map.of()).forGetter(BlockStateCodec::properties)
     ).apply(i, BlockStateCodec::create));
 
@@ -28,9 +27,7 @@ final class BlockStateCodec {
         return out;
     }
 
-    static BlockState create(ResourceLocation id, Map<String, String> props) {
-        Block block = BuiltInRegistries.BLOCK.get(id);
-        if (block == null) return net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
+    static BlockState create(Block block, Map<String, String> props) {
         BlockState state = block.defaultBlockState();
         for (Map.Entry<String, String> e : props.entrySet()) {
             Property<?> p = block.getStateDefinition().getProperty(e.getKey());
