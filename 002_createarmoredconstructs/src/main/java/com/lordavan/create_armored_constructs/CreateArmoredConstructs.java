@@ -64,6 +64,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SlabBlock;
@@ -78,6 +79,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -996,6 +998,7 @@ public class CreateArmoredConstructs {
         ArconCannonBlocks.ITEMS.register(modEventBus);
         ArconCannonBlockEntities.BLOCK_ENTITY_TYPES.register(modEventBus);
         ArconEntityTypes.ENTITY_TYPES.register(modEventBus);
+        modEventBus.addListener(this::addToVanillaTab);
         modEventBus.addListener(this::onCommonSetup);
         NeoForge.EVENT_BUS.addListener(this::onRegisterCommands);
     }
@@ -1014,5 +1017,14 @@ public class CreateArmoredConstructs {
     private void onRegisterCommands(final RegisterCommandsEvent event) {
         ShaderCommand.register(
                 event.getDispatcher());
+    }
+
+    private void addToVanillaTab(BuildCreativeModeTabContentsEvent event) {
+        if (event.getTabKey() == CreativeModeTabs.BUILDING_BLOCKS) {
+            event.accept(HULL_BORON_SNOW.get());
+            event.accept(HULL_CERAMIC_SNOW.get());
+            event.accept(HULL_NICKEL_SNOW.get());
+            event.accept(HULL_ROLLED_SNOW.get());
+        }
     }
 }

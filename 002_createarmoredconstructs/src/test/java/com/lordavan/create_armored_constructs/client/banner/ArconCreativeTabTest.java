@@ -1,8 +1,9 @@
 /*
  * The creative tab: the start loads the shipped section definitions, and the arcon tab lists the
  * mod's items under its two sections in order, each with its header row; it is built again when
- * the server's tags arrive. Opened, the tab's grid keeps an empty header row per section, and the
- * header rows in view carry their section's banner (through the creative screen mixins).
+ * the server's tags arrive. Vanilla's Building Blocks tab gets the four snow hulls. Opened, the
+ * tab's grid keeps an empty header row per section, and the header rows in view carry their
+ * section's banner (through the creative screen mixins).
  */
 package com.lordavan.create_armored_constructs.client.banner;
 
@@ -23,6 +24,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.common.NeoForge;
@@ -88,6 +90,14 @@ class ArconCreativeTabTest {
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(h.server().registryAccess(), true, true));
         assertEquals(2, SimulatedCreativeTab.SECTION_Y_VALUES.size());
         assertEquals(items.size(), CreateArmoredConstructs.ARCON_TAB.get().getDisplayItems().size());
+    }
+
+    @Test
+    void vanillaBuildingBlocksTabHoldsTheFourSnowHulls() {
+        ArconTestHost.boot();
+        assertEquals(List.of(CreateArmoredConstructs.HULL_BORON_SNOW.get().asItem(), CreateArmoredConstructs.HULL_CERAMIC_SNOW.get().asItem(),
+                        CreateArmoredConstructs.HULL_NICKEL_SNOW.get().asItem(), CreateArmoredConstructs.HULL_ROLLED_SNOW.get().asItem()),
+                BuiltInRegistries.CREATIVE_MODE_TAB.get(CreativeModeTabs.BUILDING_BLOCKS).getDisplayItems().stream().map(ItemStack::getItem).toList());
     }
 
     @Test
