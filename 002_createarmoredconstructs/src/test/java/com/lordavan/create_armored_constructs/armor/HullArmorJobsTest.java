@@ -30,7 +30,7 @@ import com.lordavan.create_armored_constructs.block.PaintedHullBlockItem;
 import com.lordavan.create_armored_constructs.client.armor.ArmorVariantScreen;
 import com.lordavan.create_armored_constructs.compat.sable.ArmorAirDrag;
 import com.lordavan.create_armored_constructs.config.ArconConfigs;
-import com.lordavan.create_armored_constructs.cookoff.CookoffRegistries;
+import com.lordavan.create_armored_constructs.client.cookoff.ArmorImpactDustParticle;
 import com.lordavan.create_armored_constructs.network.SelectArmorVariantPayload;
 import com.lordavan.create_armored_constructs.registry.ArconPaintPalette;
 import com.lordavan.create_armored_constructs.registry.ArconPaintedContent;
@@ -377,13 +377,22 @@ class HullArmorJobsTest {
         };
         BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX(), pos.getY() + 0.5, pos.getZ() + 0.5), Direction.WEST, pos, false);
         int before = level.sentParticles.size();
-        NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(arrow, hit));
-        NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(arrow, hit)); // the same contact again
+        Vec3 at = player.position();
+        player.setPos(pos.getX() - 8, pos.getY(), pos.getZ());
+        Minecraft.getInstance().particleEngine.clearParticles();
+        try {
+            NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(arrow, hit));
+            NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(arrow, hit)); // the same contact again
+        } finally {
+            player.setPos(at);
+        }
         var sent = level.sentParticles.subList(before, level.sentParticles.size());
         assertEquals(1, sent.size());
-        assertEquals(CookoffRegistries.IMPACT_DUST.get(), sent.get(0).particle());
-        assertEquals(9, sent.get(0).count());
         assertTrue(sent.get(0).x() < pos.getX(), "dust starts in front of the face");
+        // The player's client, 8 blocks away, shows the nine specks.
+        var dust = Minecraft.getInstance().particleEngine.allParticles();
+        assertEquals(9, dust.size());
+        assertTrue(dust.stream().allMatch(ArmorImpactDustParticle.class::isInstance));
     }
 
     @Test

@@ -39,7 +39,6 @@ import net.minecraft.client.resources.model.SimpleBakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -136,8 +135,7 @@ class FurnaceClientTest {
     void theRendererSwingsTheLeavesWithTheDoorStateAndShowsTheFireWhileLit() {
         BlockPos origin = new BlockPos(5210, 80, 10);
         formFurnace(origin);
-        for (BlockPos pos : BlockPos.betweenClosed(origin, origin.offset(2, 2, 1))) client.setBlock(pos, level.getBlockState(pos), 2);
-        var server = (FurnaceMultiblockBlockEntity) level.getBlockEntity(origin);
+        StandInLauncher.tick(1);
         var furnace = (FurnaceMultiblockBlockEntity) client.getBlockEntity(origin);
         marker("block/industrial_furnace_door_static", 0, 2, 0);
         marker("block/industrial_furnace_door_left", -0.627F, 1, 0.625F);
@@ -145,19 +143,19 @@ class FurnaceClientTest {
         marker("block/industrial_furnace_fire", 0.25F, 0.5F, 1);
         float light = (float) net.minecraft.client.renderer.LevelRenderer.getLightColor(client, origin.west().above());
 
-        furnace.onDataPacket(null, ClientboundBlockEntityDataPacket.create(server), client.registryAccess());
         assertEquals(List.of(List.of(0.498F, 2F, 0.5F, light), List.of(-0.129F, 1F, 1.125F, light), List.of(-0.129F, 1F, 0.875F, light)),
                 render(furnace));
 
+        // The controller on the server starts its door cycle; 20 ticks on, before it closes again, the client's copy
+        // has the door open: each leaf has turned (all but a thousandth of) 45 degrees about its hinge, out of the
+        // front; the fire glows.
+        var server = (FurnaceMultiblockBlockEntity) level.getBlockEntity(origin);
         CompoundTag opening = server.getUpdateTag(level.registryAccess());
         opening.putString("MachineState", "OPENING");
-        opening.putBoolean("FireActive", true);
-        furnace.onDataPacket(null, ClientboundBlockEntityDataPacket.create(server, (be, registries) -> opening), client.registryAccess());
-        BlockState state = client.getBlockState(origin);
-        var ticker = ((FurnaceMultiblockBlock) state.getBlock()).getTicker(client, state, CreateArmoredConstructs.FURNACE_MULTIBLOCK_BE.get());
-        for (int i = 0; i < 40; i++) ticker.tick(client, origin, state, furnace);
-        // Fully open: each leaf has turned 45 degrees about its hinge, out of the front; the fire glows.
-        assertEquals(List.of(List.of(0.498F, 2F, 0.5F, light), List.of(-0.836F, 1F, 0.832F, light), List.of(-0.836F, 1F, 1.168F, light),
+        server.loadWithComponents(opening, level.registryAccess());
+        level.sendBlockUpdated(origin, server.getBlockState(), server.getBlockState(), 2);
+        StandInLauncher.tick(20);
+        assertEquals(List.of(List.of(0.498F, 2F, 0.5F, light), List.of(-0.835F, 1F, 0.833F, light), List.of(-0.835F, 1F, 1.167F, light),
                 List.of(0.748F, 0.5F, 1.5F, (float) LightTexture.FULL_BRIGHT)), render(furnace));
 
         // A part that is not the controller draws nothing.
@@ -168,8 +166,9 @@ class FurnaceClientTest {
     void looseCasingsTakeTheModelOfTheirConnectionAndFormedOnesKeepTheirOwn() {
         BlockPos left = new BlockPos(5230, 80, 10);
         BlockState loose = CreateArmoredConstructs.FURNACE_MULTIBLOCK.get().defaultBlockState();
-        client.setBlock(left, loose, 2);
-        client.setBlock(left.east(), loose, 2);
+        level.setBlock(left, loose, 2);
+        level.setBlock(left.east(), loose, 2);
+        StandInLauncher.tick(1);
         marker("block/furnace_casing_1_0_0", 0.1F, 0, 0);
         marker("block/furnace_casing_2_0_0", 0.2F, 0, 0);
         BakedModel model = Minecraft.getInstance().getBlockRenderer().getBlockModelShaper().getBlockModel(loose);
@@ -181,7 +180,8 @@ class FurnaceClientTest {
                     .getQuads(loose, null, RandomSource.create()), model.getQuads(loose, null, RandomSource.create(), data, null));
         }
         BlockState formed = loose.setValue(FurnaceMultiblockBlock.FORMED, true);
-        client.setBlock(left, formed, 2);
+        level.setBlock(left, formed, 2);
+        StandInLauncher.tick(1);
         BakedModel formedModel = Minecraft.getInstance().getBlockRenderer().getBlockModelShaper().getBlockModel(formed);
         assertEquals(List.of(), formedModel.getQuads(formed, null, RandomSource.create(), formedModel.getModelData(client, left, formed, ModelData.EMPTY), null));
     }
@@ -190,7 +190,7 @@ class FurnaceClientTest {
     void aWrenchAimedAtALooseBuildOutlinesTheWouldBeFurnace() {
         BlockPos origin = new BlockPos(5250, 80, 10);
         BlockState loose = CreateArmoredConstructs.FURNACE_MULTIBLOCK.get().defaultBlockState();
-        for (BlockPos pos : BlockPos.betweenClosed(origin, origin.offset(2, 2, 1))) client.setBlock(pos, loose, 2);
+        for (BlockPos pos : BlockPos.betweenClosed(origin, origin.offset(2, 2, 1))) level.setBlock(pos, loose, 2);
         Minecraft mc = Minecraft.getInstance();
         HitResult aimed = mc.hitResult;
         ItemStack held = mc.player.getMainHandItem();
@@ -206,7 +206,7 @@ class FurnaceClientTest {
 
             // No unformed controller behind the face: no outline.
             Outliner.getInstance().remove(key);
-            client.setBlock(origin.offset(2, 2, 1), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 2);
+            level.setBlock(origin.offset(2, 2, 1), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 2);
             StandInLauncher.tick(1);
             assertNull(Outliner.getInstance().getOutlines().get(key));
         } finally {

@@ -58,7 +58,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -107,7 +106,6 @@ class Kontakt1JobsTest {
     private static ServerPlayer player;
 
     private final List<BlockPos> placed = new ArrayList<>();
-    private final List<BlockPos> placedOnClient = new ArrayList<>();
     private final List<ItemStack> inventory = new ArrayList<>();
     private GameType gameMode;
     private int pendingRotation;
@@ -129,7 +127,6 @@ class Kontakt1JobsTest {
     @AfterEach
     void putBack() {
         for (BlockPos pos : placed) level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-        for (BlockPos pos : placedOnClient) ArconTestHost.boot().clientLevel().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         level.getEntities((Entity) null, REGION, e -> !(e instanceof Player)).forEach(Entity::discard);
         for (int i = 0; i < inventory.size(); i++) player.getInventory().setItem(i, inventory.get(i));
         player.setGameMode(gameMode);
@@ -248,12 +245,8 @@ class Kontakt1JobsTest {
         double face = 12.9 / 16;
         use(new ItemStack(KONTAKT_1_BLACK.get()), pos, Vec3.atLowerCornerOf(pos).add(0.75, 0.125, face), Direction.NORTH);
         use(new ItemStack(KONTAKT_1_FOREST.get()), pos, Vec3.atLowerCornerOf(pos).add(0.25, 0.625, face), Direction.NORTH);
-        BlockState state = level.getBlockState(pos);
-        var client = ArconTestHost.boot().clientLevel();
-        client.setBlock(pos, state, 3);
-        placedOnClient.add(pos);
-        BlockEntity copy = client.getBlockEntity(pos);
-        copy.onDataPacket(null, (ClientboundBlockEntityDataPacket) platformAt(pos).getUpdatePacket(), client.registryAccess());
+        ArconTestHost.boot().tick(1);
+        BlockEntity copy = ArconTestHost.boot().clientLevel().getBlockEntity(pos);
 
         List<Vec3> drawn = withPlateModels(() -> draw(copy));
 
@@ -377,14 +370,13 @@ class Kontakt1JobsTest {
         assertEquals(List.of(false, true), List.of(level.getBlockState(nearest).getValue(SLOTS[4]), level.getBlockState(nearest).getValue(SLOTS[6])));
         assertTrue(level.getBlockState(near).getValue(SLOTS[2]));
         // A client-side explosion is left alone.
+        ArconTestHost.boot().tick(1);
         var client = ArconTestHost.boot().clientLevel();
-        client.setBlock(nearest, platformState(1), 3);
-        placedOnClient.add(nearest);
         List<BlockPos> clientBlocks = new ArrayList<>(List.of(nearest));
         NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(client, new Explosion(client, null, centre.getX() + 0.5, centre.getY() + 0.5,
                 centre.getZ() + 0.5, 4.0F, false, Explosion.BlockInteraction.DESTROY), clientBlocks, new ArrayList<>()));
         assertEquals(1, clientBlocks.size());
-        assertTrue(client.getBlockState(nearest).getValue(SLOTS[1]));
+        assertTrue(client.getBlockState(nearest).getValue(SLOTS[6]));
     }
 
     @Test

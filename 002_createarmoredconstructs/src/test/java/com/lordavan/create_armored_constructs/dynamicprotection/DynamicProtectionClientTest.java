@@ -26,6 +26,7 @@ import com.simibubi.create.foundation.item.render.SimpleCustomRenderer;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
+import java.util.function.Consumer;
 
 import dev.engine_room.flywheel.api.instance.Instance;
 import dev.engine_room.flywheel.api.instance.InstanceType;
@@ -51,6 +52,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -72,7 +74,8 @@ import org.junit.jupiter.api.Test;
 
 class DynamicProtectionClientTest {
     private static final BlockPos PLATFORM = new BlockPos(3060, 101, 0);
-    private final ClientLevel level = ArconTestHost.boot().clientLevel();
+    private final ServerLevel level = ArconTestHost.boot().level();
+    private final ClientLevel client = ArconTestHost.boot().clientLevel();
     private final Minecraft mc = Minecraft.getInstance();
 
     @AfterEach
@@ -82,6 +85,7 @@ class DynamicProtectionClientTest {
         for (BlockPos pos : new BlockPos[] {PLATFORM, PLATFORM.below(), PLATFORM.east(2).below()}) {
             level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         }
+        ArconTestHost.boot().tick(1);
     }
 
     /** A baked model of one tinted quad through the given corners (block units). */
@@ -109,10 +113,13 @@ class DynamicProtectionClientTest {
         for (int shift = 0; shift < 24; shift += 8) assertEquals(rgb >> shift & 0xFF, color >> shift & 0xFF, 1);
     }
 
-    private DynamicProtectionBlockEntity platform(Direction facing, int rotation) {
+    /** Places the platform on the server, fills it there and gives the client's copy once a tick has sent it. */
+    private DynamicProtectionBlockEntity platform(Direction facing, int rotation, Consumer<DynamicProtectionBlockEntity> fill) {
         level.setBlock(PLATFORM, CreateArmoredConstructs.DYNAMIC_PROTECTION_PLATFORM.get().defaultBlockState()
                 .setValue(DynamicProtectionBlock.FACING, facing).setValue(DynamicProtectionBlock.ROTATION, rotation), 3);
-        return (DynamicProtectionBlockEntity) level.getBlockEntity(PLATFORM);
+        fill.accept((DynamicProtectionBlockEntity) level.getBlockEntity(PLATFORM));
+        ArconTestHost.boot().tick(1);
+        return (DynamicProtectionBlockEntity) client.getBlockEntity(PLATFORM);
     }
 
     private static final double[][] SLOT_1_TOP = {{0, 0.375, 0}, {0, 0.375, 0.5}, {0.25, 0.375, 0.5}, {0.25, 0.375, 0}};
@@ -120,10 +127,11 @@ class DynamicProtectionClientTest {
     @Test
     void renderersDrawEachPaintedSlotWhereTheShapeIs() {
         bake("block/dynamic_protection_slot_1_snow", SLOT_1_TOP);
-        DynamicProtectionBlockEntity be = platform(Direction.NORTH, 1);
-        be.setAttachmentOffset(0.25);
-        be.setSlotElement(0, DynamicProtectionElement.SNOW);
-        be.setSlotPaintCode(0, DyeColor.RED.getId() + 1);
+        DynamicProtectionBlockEntity be = platform(Direction.NORTH, 1, server -> {
+            server.setAttachmentOffset(0.25);
+            server.setSlotElement(0, DynamicProtectionElement.SNOW);
+            server.setSlotPaintCode(0, DyeColor.RED.getId() + 1);
+        });
         int red = ArconPaintPalette.rgb(DyeColor.RED) & 0xFFFFFF;
 
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
@@ -161,7 +169,7 @@ class DynamicProtectionClientTest {
         assertEquals(red, (instances.get(1).red & 0xFF) << 16 | (instances.get(1).green & 0xFF) << 8 | instances.get(1).blue & 0xFF);
 
         // Picked as an item, the platform keeps its sections and the item renderer draws them.
-        ItemStack picked = be.getBlockState().getBlock().getCloneItemStack(be.getBlockState(), null, level, PLATFORM, mc.player);
+        ItemStack picked = be.getBlockState().getBlock().getCloneItemStack(be.getBlockState(), null, client, PLATFORM, mc.player);
         MultiBufferSource.BufferSource items = new MultiBufferSource.BufferSource();
         ((SimpleCustomRenderer) IClientItemExtensions.of(picked)).getCustomRenderer()
                 .renderByItem(picked, ItemDisplayContext.GUI, new PoseStack(), items, 0xF000F0, 0);
@@ -186,8 +194,7 @@ class DynamicProtectionClientTest {
 
     @Test
     void holdingAProfileOutlinesTheSectionItWouldFill() {
-        DynamicProtectionBlockEntity be = platform(Direction.UP, 0);
-        be.setSlotElement(0, DynamicProtectionElement.SNOW);
+        platform(Direction.UP, 0, server -> server.setSlotElement(0, DynamicProtectionElement.SNOW));
         selection();
         mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CreateArmoredConstructs.DYNAMIC_PROTECTION_ELEMENT_SNOW.get()));
         // Slot 5 (u 0.25..0.5, v 0.5..1), lifted an eighth of a block off the face.
@@ -224,6 +231,7 @@ class DynamicProtectionClientTest {
     void rotateKeyTurnsTheHeldPlatformsGhost() {
         BlockPos support = PLATFORM.east(2).below();
         level.setBlock(support, Blocks.STONE.defaultBlockState(), 3);
+        ArconTestHost.boot().tick(1);
         bake("block/dynamic_protection_platform_1x4_base", new double[][] {{0, 0.1875, 0}, {0, 0.1875, 0.5}, {1, 0.1875, 0.5}, {1, 0.1875, 0}});
         mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CreateArmoredConstructs.DYNAMIC_PROTECTION_PLATFORM_1X4_ITEM.get()));
         mc.hitResult = new BlockHitResult(new Vec3(support.getX() + 0.5, support.getY() + 1, support.getZ() + 0.25), Direction.UP, support, false);
@@ -250,8 +258,7 @@ class DynamicProtectionClientTest {
 
     @Test
     void gogglesNameTheHoveredSection() {
-        DynamicProtectionBlockEntity be = platform(Direction.UP, 0);
-        be.setSlotElement(5, DynamicProtectionElement.SNOW);
+        DynamicProtectionBlockEntity be = platform(Direction.UP, 0, server -> server.setSlotElement(5, DynamicProtectionElement.SNOW));
         aim(0.375, 0.75, Direction.UP);
         List<Component> lines = new ArrayList<>();
         assertTrue(be.addToGoggleTooltip(lines, false));

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ServerLevel (not the real class): a Level of a server with a tick() that runs scheduled and random block ticks, entities and block entity tickers.
+// Stand-in for Minecraft's ServerLevel (not the real class): a Level of a server with a tick() that runs scheduled and random block ticks, entities and block entity tickers;
+// changed blocks, particles and sounds reach the players' clients.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
@@ -9,10 +10,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
@@ -61,7 +58,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void tick() { tick(() -> true); }
 
-    /** One level tick: time, due scheduled ticks, random ticks, entities, then block entity tickers. */
+    /** One level tick: time, due scheduled ticks, random ticks, entities, block entity tickers, then the changed blocks go to the clients. */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
         if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
@@ -69,6 +66,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         runRandomTicks();
         tickEntities();
         tickBlockEntities();
+        chunkSource.broadcastChanges();
     }
 
     private void runScheduledTicks() {
@@ -108,22 +106,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         entities.removeIf(Entity::isRemoved);
     }
 
-    private void tickBlockEntities() {
-        for (BlockEntity be : getAllBlockEntities()) {
-            if (be.isRemoved() || be.getLevel() != this) continue;
-            BlockState state = getBlockState(be.getBlockPos());
-            if (state.getBlock() instanceof EntityBlock entityBlock && be.getType().isValid(state)) {
-                tickBlockEntity(entityBlock, state, be);
-            }
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends BlockEntity> void tickBlockEntity(EntityBlock block, BlockState state, BlockEntity be) {
-        BlockEntityTicker<T> ticker = block.getTicker(this, state, (BlockEntityType<T>) be.getType());
-        if (ticker != null) ticker.tick(this, be.getBlockPos(), state, (T) be);
-    }
-
     // ---- entities and players ----
 
     @Override
@@ -156,36 +138,63 @@ public class ServerLevel extends Level implements WorldGenLevel {
         entities.remove(player);
     }
 
-    // ---- client-facing output (nothing is sent) ----
+    // ---- client-facing output (kept, and handed to the players' clients) ----
 
-    /** A particle burst handed to sendParticles (kept so it can be read back; no client receives it). */
+    /** A particle burst handed to sendParticles (kept so it can be read back). */
     public record SentParticles(ParticleOptions particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {}
 
     /** Bursts handed to sendParticles, in order. */
     public final List<SentParticles> sentParticles = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    /** A sound played to the players around a point (kept so it can be read back; no client hears it). */
+    /** A sound played to the players around a point (kept so it can be read back). */
     public record PlayedSound(@Nullable net.minecraft.world.entity.player.Player except, double x, double y, double z,
                               net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
 
     /** Sounds played through playSound, in order. */
     public final List<PlayedSound> playedSounds = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    /** Plays the sound on the clients of the players in its range, but the one it excepts (who plays it himself). */
     @Override
     public void playSound(@Nullable net.minecraft.world.entity.player.Player except, double x, double y, double z,
                           net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
         playedSounds.add(new PlayedSound(except, x, y, z, sound, source, volume, pitch));
+        double range = sound.getRange(volume);
+        for (ServerPlayer player : players()) {
+            if (player != except && player.clientLevel != null && player.distanceToSqr(x, y, z) < range * range) {
+                player.clientLevel.playLocalSound(x, y, z, sound, source, volume, pitch, false);
+            }
+        }
     }
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
         sentParticles.add(new SentParticles(particle, x, y, z, count, dx, dy, dz, speed));
-        return 0;
+        int reached = 0;
+        for (ServerPlayer player : players()) {
+            if (sendParticles(player, particle, false, x, y, z, count, dx, dy, dz, speed)) reached++;
+        }
+        return reached;
     }
 
+    /**
+     * Hands the burst to the player's client when he is within 32 blocks (512 when forced): with no count one
+     * particle moving at speed times (dx, dy, dz), else count particles spread by (dx, dy, dz) around the point
+     * with random speeds up to speed.
+     */
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean force, double x, double y, double z,
                                                              int count, double dx, double dy, double dz, double speed) {
-        return false;
+        double range = force ? 512 : 32;
+        Level client = player.clientLevel;
+        if (player.level() != this || client == null || player.distanceToSqr(x, y, z) >= range * range) return false;
+        if (count == 0) {
+            client.addParticle(particle, force, x, y, z, speed * dx, speed * dy, speed * dz);
+        }
+        for (int i = 0; i < count; i++) {
+            client.addParticle(particle, force, x + client.random.nextGaussian() * dx, y + client.random.nextGaussian() * dy,
+                    z + client.random.nextGaussian() * dz, client.random.nextGaussian() * speed, client.random.nextGaussian() * speed,
+                    client.random.nextGaussian() * speed);
+        }
+        return true;
     }
 
     @Override

@@ -5,11 +5,19 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import org.jetbrains.annotations.Nullable;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
+    /**
+     * The level of this player's client when that client runs in this process (the host sets it when the local
+     * player joins), else null: what the connection would carry (block changes, particles, sounds) is applied to it.
+     */
+    @Nullable
+    public Level clientLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         this(server, level, BlockPos.ZERO, name);

@@ -24,7 +24,10 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.BaseFireBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.gameevent.GameEvent;
@@ -281,6 +284,23 @@ public class Level implements LevelAccessor, AutoCloseable, ILevelExtension {
     }
 
     public boolean shouldTickBlocksAt(BlockPos pos) { return true; }
+
+    /** Runs the ticker of each block entity whose block has one for this side. */
+    protected void tickBlockEntities() {
+        for (BlockEntity be : getAllBlockEntities()) {
+            if (be.isRemoved() || be.getLevel() != this) continue;
+            BlockState state = getBlockState(be.getBlockPos());
+            if (state.getBlock() instanceof EntityBlock entityBlock && be.getType().isValid(state)) {
+                tickBlockEntity(entityBlock, state, be);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tickBlockEntity(EntityBlock block, BlockState state, BlockEntity be) {
+        BlockEntityTicker<T> ticker = block.getTicker(this, state, (BlockEntityType<T>) be.getType());
+        if (ticker != null) ticker.tick(this, be.getBlockPos(), state, (T) be);
+    }
 
     // ---- updates ----
 

@@ -497,6 +497,7 @@ public final class StandInLauncher {
             PacketDistributor.clientPlayer = () -> serverPlayer;
             Minecraft minecraft = Minecraft.getInstance();
             ClientLevel clientLevel = new ClientLevel(Level.OVERWORLD, access);
+            serverPlayer.clientLevel = clientLevel;
             ClientPacketListener connection = new ClientPacketListener();
             connection.setRecipeManager(server.getRecipeManager());
             LocalPlayer localPlayer = new LocalPlayer(minecraft, clientLevel, connection, "Player");
@@ -525,10 +526,15 @@ public final class StandInLauncher {
 
         static void tick() {
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-            // The client level's clock runs on with the game, as ClientLevel.tick advances it.
-            ClientLevel level = Minecraft.getInstance().level;
-            if (level != null) level.setGameTime(level.getGameTime() + 1);
-            Minecraft.getInstance().particleEngine.tick();
+            // The client level's clock runs on with the game, as ClientLevel.tick advances it; its block entities tick.
+            Minecraft minecraft = Minecraft.getInstance();
+            ClientLevel level = minecraft.level;
+            if (level != null) {
+                level.setGameTime(level.getGameTime() + 1);
+                level.tickBlockEntities();
+            }
+            minecraft.getSoundManager().tick(minecraft.isPaused());
+            minecraft.particleEngine.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         }
     }

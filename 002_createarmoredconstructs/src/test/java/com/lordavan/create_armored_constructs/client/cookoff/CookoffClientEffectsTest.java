@@ -98,6 +98,9 @@ class CookoffClientEffectsTest {
             PacketDistributor.sendToPlayer(player, new CookoffEffectPayload(id, 0, vent, new Vec3(0, 1, 0),
                     0f, 0f, 0f, critical, true));
             assertTrue(CookoffClientManager.visibleEffects().isEmpty(), "a stop ends the effect");
+            // The fire loops, ticked by the sound manager, fade out and stop.
+            host.tick(20);
+            assertTrue(loops.stream().noneMatch(sounds::isActive), "the loops stop");
         } finally {
             config.maximumFlameParticles.raw().set(flameCap);
             host.localPlayer().setPos(client);
