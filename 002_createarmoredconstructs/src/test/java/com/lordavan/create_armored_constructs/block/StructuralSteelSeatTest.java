@@ -53,11 +53,10 @@ class StructuralSteelSeatTest {
         playerPos = player.position();
         localPos = host.localPlayer().position();
         BlockState seat = CreateArmoredConstructs.STRUCTURAL_STEEL_SEAT.get().defaultBlockState();
-        // The seat as the client sees it (its level is synced by the game, so placed here too).
         host.level().setBlock(SEAT, seat, Block.UPDATE_ALL);
-        host.clientLevel().setBlock(SEAT, seat, Block.UPDATE_ALL);
         player.teleportTo(SEAT.getX() + 2.5, SEAT.getY(), SEAT.getZ() + 0.5);
         host.localPlayer().teleportTo(SEAT.getX() + 2.5, SEAT.getY(), SEAT.getZ() + 0.5);
+        host.tick(1);
     }
 
     @AfterEach
@@ -75,7 +74,6 @@ class StructuralSteelSeatTest {
         player.teleportTo(playerPos.x, playerPos.y, playerPos.z);
         host.level().getEntitiesOfClass(SeatEntity.class, new net.minecraft.world.phys.AABB(SEAT)).forEach(e -> e.discard());
         host.level().setBlock(SEAT, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-        host.clientLevel().setBlock(SEAT, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     private StructuralSteelSeatBlockEntity seat() {

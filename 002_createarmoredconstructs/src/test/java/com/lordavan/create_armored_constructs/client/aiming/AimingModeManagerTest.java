@@ -77,7 +77,8 @@ class AimingModeManagerTest {
     }
 
     private static void set(BlockPos pos, BlockState state) {
-        host.clientLevel().setBlock(pos, state, Block.UPDATE_ALL);
+        host.level().setBlock(pos, state, Block.UPDATE_ALL);
+        host.tick(1);
     }
 
     /**
@@ -89,16 +90,17 @@ class AimingModeManagerTest {
         set(pos, CreateArmoredConstructs.AIMING_MODULE.get().defaultBlockState().setValue(AimingModuleBlock.FACING, Direction.NORTH));
         set(pos.west(2), CreateArmoredConstructs.OPTICAL_OBSERVATION_UNIT.get().defaultBlockState());
         set(pos.east(), CreateArmoredConstructs.THERMAL_VISION_MODULE.get().defaultBlockState());
-        AimingModuleBlockEntity module = (AimingModuleBlockEntity) host.clientLevel().getBlockEntity(pos);
+        AimingModuleBlockEntity module = (AimingModuleBlockEntity) host.level().getBlockEntity(pos);
         module.setPairedCamera(pos.west(2));
         module.setBinds(Map.of("button_03", "key.keyboard.a", "button_04", "key.keyboard.v"));
         for (BlockPos each : new BlockPos[] {pos, pos.west(2), pos.east()}) powered(each, true);
         host.localPlayer().setPos(Vec3.atBottomCenterOf(pos.north(2)));
-        return module;
+        return (AimingModuleBlockEntity) host.clientLevel().getBlockEntity(pos);
     }
 
     private static void powered(BlockPos pos, boolean powered) {
-        ((IPowerableBlockEntity) host.clientLevel().getBlockEntity(pos)).setPowered(powered);
+        ((IPowerableBlockEntity) host.level().getBlockEntity(pos)).setPowered(powered);
+        host.tick(1);
     }
 
     /** The client's use of the block with an empty hand, as its game mode runs it. */
