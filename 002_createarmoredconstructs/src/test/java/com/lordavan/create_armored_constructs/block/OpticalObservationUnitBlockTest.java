@@ -83,7 +83,7 @@ class OpticalObservationUnitBlockTest {
         BlockPos aim = new BlockPos(7200, 64, 4), left = new BlockPos(7200, 64, 0), right = left.east();
         BlockState module = CreateArmoredConstructs.AIMING_MODULE.get().defaultBlockState();
         host.level().setBlock(aim, module, Block.UPDATE_ALL);
-        host.clientLevel().setBlock(aim, module, Block.UPDATE_ALL);
+        host.tick(1);
         ItemStack stack = units();
         use(stack, aim);
         assertEquals(List.of(aim), OpticalObservationUnitBlock.getPairingTargets(stack));

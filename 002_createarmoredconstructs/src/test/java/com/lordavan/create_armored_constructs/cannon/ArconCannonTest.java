@@ -135,9 +135,11 @@ class ArconCannonTest {
 
     @Test
     void theBreechRendererSlidesTheBreechblockAsTheBreechOpens() {
-        var client = ArconTestHost.boot().clientLevel();
+        var host = ArconTestHost.boot();
+        var client = host.clientLevel();
         BlockPos pos = new BlockPos(5350, 80, 10);
-        client.setBlock(pos, ArconCannonBlocks.ARCON_BARREL_SECTION.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.UP), 2);
+        host.level().setBlock(pos, ArconCannonBlocks.ARCON_BARREL_SECTION.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.UP), 2);
+        host.tick(1);
         var breech = (QuickfiringBreechBlockEntity) client.getBlockEntity(pos);
         BakedModel baked = ArconBlockPartials.ARCON_BARREL_SECTION_BREECHBLOCK.get();
         var sprite = Minecraft.getInstance().getModelManager().getMissingModel().getParticleIcon();

@@ -45,7 +45,8 @@ class ArconClientLifecycleTest {
     void leavingTheWorldResetsClientState() {
         StandInLauncher.Handle h = ArconTestHost.boot();
         Minecraft mc = Minecraft.getInstance();
-        h.clientLevel().setBlock(SEAT, CreateArmoredConstructs.STRUCTURAL_STEEL_SEAT.get().defaultBlockState(), 3);
+        h.level().setBlock(SEAT, CreateArmoredConstructs.STRUCTURAL_STEEL_SEAT.get().defaultBlockState(), 3);
+        h.tick(1);
         ClientRotationState.reset();
         try {
             startSeatEdit(mc);
@@ -71,8 +72,8 @@ class ArconClientLifecycleTest {
             mc.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             mc.player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
             mc.hitResult = null;
+            h.level().setBlock(SEAT, Blocks.AIR.defaultBlockState(), 3);
             h.tick(1);
-            h.clientLevel().setBlock(SEAT, Blocks.AIR.defaultBlockState(), 3);
             ClientRotationState.reset();
             PendingRotations.clear(h.serverPlayer().getUUID());
         }

@@ -53,7 +53,7 @@ class AimingModuleConfigScreenTest {
         BlockPos pos = new BlockPos(7500, 64, 0);
         BlockState state = CreateArmoredConstructs.AIMING_MODULE.get().defaultBlockState();
         host.level().setBlock(pos, state, Block.UPDATE_ALL);
-        host.clientLevel().setBlock(pos, state, Block.UPDATE_ALL);
+        host.tick(1);
         Vec3 serverPos = host.serverPlayer().position();
         host.serverPlayer().setPos(Vec3.atBottomCenterOf(pos.north(3)));
         LocalPlayer player = host.localPlayer();

@@ -69,19 +69,20 @@ class AimingWorldCaptureTest {
         host.localPlayer().setPos(playerPos);
     }
 
-    /** On the client: a powered north-facing module at pos paired with a powered unit west of it, the player in front. */
+    /** A powered north-facing module at pos paired with a powered unit west of it, the player in front; the client's copy. */
     private static AimingModuleBlockEntity module(BlockPos pos) {
-        host.clientLevel().setBlock(pos, CreateArmoredConstructs.AIMING_MODULE.get().defaultBlockState()
+        host.level().setBlock(pos, CreateArmoredConstructs.AIMING_MODULE.get().defaultBlockState()
                 .setValue(AimingModuleBlock.FACING, Direction.NORTH), Block.UPDATE_ALL);
-        host.clientLevel().setBlock(pos.west(2), CreateArmoredConstructs.OPTICAL_OBSERVATION_UNIT.get().defaultBlockState(), Block.UPDATE_ALL);
-        AimingModuleBlockEntity module = (AimingModuleBlockEntity) host.clientLevel().getBlockEntity(pos);
-        module.setPairedCamera(pos.west(2));
-        powered(pos, true);
-        powered(pos.west(2), true);
+        host.level().setBlock(pos.west(2), CreateArmoredConstructs.OPTICAL_OBSERVATION_UNIT.get().defaultBlockState(), Block.UPDATE_ALL);
+        ((AimingModuleBlockEntity) host.level().getBlockEntity(pos)).setPairedCamera(pos.west(2));
+        ((IPowerableBlockEntity) host.level().getBlockEntity(pos)).setPowered(true);
+        ((IPowerableBlockEntity) host.level().getBlockEntity(pos.west(2))).setPowered(true);
+        host.tick(1);
         host.localPlayer().setPos(Vec3.atBottomCenterOf(pos.north(2)));
-        return module;
+        return (AimingModuleBlockEntity) host.clientLevel().getBlockEntity(pos);
     }
 
+    /** While aiming, the client tick reads GLFW (no native library here), so the power change is set on the client's copy. */
     private static void powered(BlockPos pos, boolean powered) {
         ((IPowerableBlockEntity) host.clientLevel().getBlockEntity(pos)).setPowered(powered);
     }
