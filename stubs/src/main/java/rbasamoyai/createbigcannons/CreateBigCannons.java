@@ -16,14 +16,14 @@ public final class CreateBigCannons {
         return ResourceLocation.fromNamespaceAndPath(MOD_ID, path);
     }
 
-    /** Runs an explosion on the server: CBC explosions through their block hook, others the vanilla way. */
+    /** Runs an explosion on the server (CBC explosions through their block hook, others the vanilla way), then finalizes it. */
     public static void handleCustomExplosion(Level level, Explosion explosion) {
         if (level.isClientSide) return;
         if (explosion instanceof CustomExplosion custom) {
             custom.explodeCustom();
         } else {
             explosion.explode();
-            explosion.finalizeExplosion(true);
         }
+        explosion.finalizeExplosion(true);
     }
 }

@@ -1,9 +1,16 @@
 // Stand-in for CBC's BlockArmorPropertiesHandler (not the real class): armor providers and custom serializers kept by block.
 package rbasamoyai.createbigcannons.block_armor_properties;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
+import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
@@ -29,39 +36,32 @@ public final class BlockArmorPropertiesHandler {
         return Map.copyOf(CUSTOM_SERIALIZERS);
     }
 
-    /** What a datapack entry would set: the block's provider comes from its custom serializer if any, else from the numbers. */
-    public static BlockArmorPropertiesProvider loadFromJson(Block block, JsonObject obj) {
-        BlockArmorPropertiesSerializer<?> serializer = CUSTOM_SERIALIZERS.get(block);
-        BlockArmorPropertiesProvider provider = serializer != null
-            ? serializer.loadBlockArmorPropertiesFromJson(block, obj)
-            : new SimpleBlockArmorProperties(
-                obj.has("hardness") ? obj.get("hardness").getAsDouble() : block.getExplosionResistance(),
-                obj.has("toughness") ? obj.get("toughness").getAsDouble() : 1.0);
-        PROPERTIES.put(block, provider);
-        return provider;
-    }
-
-    public static void setProperties(Block block, BlockArmorPropertiesProvider provider) {
-        PROPERTIES.put(block, provider);
-    }
-
-    public static void clearProperties() {
-        PROPERTIES.clear();
+    /** The provider the block's entry loaded, else CBC's fallback from the block's strength. */
+    public static BlockArmorPropertiesProvider getProperties(BlockState state) {
+        return PROPERTIES.getOrDefault(state.getBlock(), SimpleBlockArmorProperties.FROM_BLOCK);
     }
 
     /**
-     * The provider for a state: an explicitly set/loaded one, else one built by the block's custom
-     * serializer from an empty object, else the block's own strength.
+     * Reads data/<ns>/block_armor/<block>.json: a block with a custom serializer gets the provider
+     * it loads from the entry, any other the entry's hardness and toughness.
      */
-    public static BlockArmorPropertiesProvider getProperties(BlockState state) {
-        Block block = state.getBlock();
-        BlockArmorPropertiesProvider provider = PROPERTIES.get(block);
-        if (provider != null) return provider;
-        BlockArmorPropertiesSerializer<?> serializer = CUSTOM_SERIALIZERS.get(block);
-        if (serializer != null) {
-            provider = serializer.loadBlockArmorPropertiesFromJson(block, new JsonObject());
-            if (provider != null) return provider;
+    public static final class ReloadListener extends SimpleJsonResourceReloadListener {
+        public static final ReloadListener INSTANCE = new ReloadListener();
+
+        private ReloadListener() {
+            super(new Gson(), "block_armor");
         }
-        return SimpleBlockArmorProperties.FROM_BLOCK;
+
+        @Override
+        protected void apply(Map<ResourceLocation, JsonElement> entries, ResourceManager manager, ProfilerFiller profiler) {
+            PROPERTIES.clear();
+            entries.forEach((id, json) -> BuiltInRegistries.BLOCK.getOptional(id).ifPresent(block -> {
+                JsonObject obj = json.getAsJsonObject();
+                BlockArmorPropertiesSerializer<?> serializer = CUSTOM_SERIALIZERS.get(block);
+                PROPERTIES.put(block, serializer != null ? serializer.loadBlockArmorPropertiesFromJson(block, obj)
+                    : new SimpleBlockArmorProperties(obj.has("hardness") ? obj.get("hardness").getAsDouble() : 1.0,
+                        obj.has("toughness") ? obj.get("toughness").getAsDouble() : block.getExplosionResistance()));
+            }));
+        }
     }
 }

@@ -6,17 +6,16 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public record SimpleBlockArmorProperties(double hardness, double toughness) implements BlockArmorPropertiesProvider {
-    /** Uses the block's explosion resistance as hardness and its destroy time as toughness. */
+    /** The fallback for a block without an entry: hardness 1, the block's explosion resistance as toughness. */
     public static final BlockArmorPropertiesProvider FROM_BLOCK = new BlockArmorPropertiesProvider() {
         @Override
         public double hardness(Level level, BlockState state, BlockPos pos, boolean recurse) {
-            return state.getBlock().getExplosionResistance();
+            return 1.0;
         }
 
         @Override
         public double toughness(Level level, BlockState state, BlockPos pos, boolean recurse) {
-            float destroy = state.getDestroySpeed(level, pos);
-            return destroy < 0 ? Double.MAX_VALUE : destroy;
+            return state.getBlock().getExplosionResistance();
         }
     };
 

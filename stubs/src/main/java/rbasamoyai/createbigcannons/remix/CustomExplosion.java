@@ -28,7 +28,6 @@ public interface CustomExplosion {
     class Impl extends Explosion implements CustomExplosion {
         protected final Level level;
         @Nullable protected final Entity source;
-        @Nullable protected final DamageSource damageSource;
         @Nullable protected final ExplosionDamageCalculator damageCalculator;
         protected final double x;
         protected final double y;
@@ -46,7 +45,6 @@ public interface CustomExplosion {
             super(level, source, damageSource, damageCalculator, x, y, z, size, fire, interaction);
             this.level = level;
             this.source = source;
-            this.damageSource = damageSource;
             this.damageCalculator = damageCalculator;
             this.x = x;
             this.y = y;
@@ -68,8 +66,8 @@ public interface CustomExplosion {
          * Sphere model: a block at distance d gets power (size - d) and is affected when that beats
          * (resistance + 0.3) * 0.3; entities within 2 * entitySize are affected. NeoForge's
          * ExplosionEvent.Detonate is posted with both (mutable) lists, then each remaining block goes through
-         * {@link #editBlock} and each remaining entity is pushed away (and hurt when a damage source was given)
-         * by (1 - d / (2 * entitySize)).
+         * {@link #editBlock} and each remaining entity is pushed away and hurt (by the given damage source, else
+         * the explosion's default one) by (1 - d / (2 * entitySize)).
          */
         @Override
         public void explodeCustom() {
@@ -112,7 +110,7 @@ public interface CustomExplosion {
                 double d = offset.length();
                 double strength = reach <= 0 ? 0 : Math.max(0.0, 1.0 - d / reach);
                 if (d > 1.0e-6) entity.setDeltaMovement(entity.getDeltaMovement().add(offset.scale(strength / d)));
-                if (damageSource != null && strength > 0) entity.hurt(damageSource, (float) (strength * entitySize * 7.0));
+                if (strength > 0) entity.hurt(getDamageSource(), (float) (strength * entitySize * 7.0));
             }
         }
 

@@ -1,7 +1,8 @@
 /*
  * A formed industrial furnace smelts through server ticks: inputs go in from the sides through the
  * item handler capability, the shipped arcon:industrial_furnace recipe is matched, heat under the
- * bottom layer drives progress at the configured speed, and the output leaves at the front.
+ * bottom layer drives progress at the configured speed, and the output leaves at the front, into a
+ * Create item vault when one stands there.
  */
 package com.lordavan.create_armored_constructs.block;
 
@@ -172,6 +173,24 @@ class FurnaceSmeltingTest {
         out.forEach(ItemEntity::discard);
         StandInLauncher.tick(20);
         assertEquals(FurnaceMultiblockBlockEntity.FurnaceState.CLOSED, furnace.getMachineState());
+    }
+
+    @Test
+    void theOutputGoesIntoAnItemVaultInFront() {
+        BlockPos origin = new BlockPos(5170, 80, 10);
+        formedFurnace(origin);
+        heat(origin, BlazeBurnerBlock.HeatLevel.KINDLED);
+        BlockPos front = origin.west();
+        level.setBlock(front, AllBlocks.ITEM_VAULT.get().defaultBlockState(), 3);
+        level.getCapability(Capabilities.ItemHandler.BLOCK, origin.offset(2, 0, 0), Direction.EAST)
+                .insertItem(0, AllItems.CRUSHED_NICKEL.asStack(), false);
+        withSpeed(16, () -> {
+            StandInLauncher.tick(100);
+            return null;
+        });
+        IItemHandler vault = level.getCapability(Capabilities.ItemHandler.BLOCK, front, Direction.EAST);
+        assertTrue(vault.getStackInSlot(0).is(CreateArmoredConstructs.NICKEL_INGOT.get()));
+        assertTrue(ingotsNear(front).isEmpty());
     }
 
     @Test

@@ -3,9 +3,9 @@
  * they are marked loaded (region x 9000..9999, z 0..999; Sable's plots lie where its allocator puts
  * them and every body made here is removed afterwards): the detonation tears a Sable vehicle's hull
  * into debris bodies kept by the debris lifecycle manager and its saved data, and blowout panels
- * relieve the blast and are blown off. Then the rules of the debris queue and assembly, debris
- * reloaded by Sable, wheels that come off and the bearings the blast breaks under a turret.
- * Sable's physics step, which the stand-in host does not run, is stepped here after each tick.
+ * relieve the blast and are blown off, flying on the server ticks, and a body Sable removes drops
+ * its thermal records. Then the rules of the debris queue and assembly, debris reloaded by Sable,
+ * wheels that come off and the bearings the blast breaks under a turret.
  */
 package com.lordavan.create_armored_constructs.cookoff;
 
@@ -15,6 +15,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lordavan.create_armored_constructs.CreateArmoredConstructs;
+import com.lordavan.create_armored_constructs.armor.thermal.ArmorDamage;
+import com.lordavan.create_armored_constructs.armor.thermal.ArmorThermalRecord;
+import com.lordavan.create_armored_constructs.armor.thermal.ArmorThermalSystem;
 import com.lordavan.create_armored_constructs.block.BlowoutPanelBlock;
 import com.lordavan.create_armored_constructs.config.ArconConfigs;
 import com.lordavan.create_armored_constructs.config.ArconServerConfig;
@@ -31,11 +34,11 @@ import dev.ryanhcode.sable.api.SubLevelAssemblyHelper;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.BoundingBox3i;
+import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 import dev.ryanhcode.sable.sublevel.storage.serialization.SubLevelData;
 import dev.ryanhcode.sable.sublevel.storage.serialization.SubLevelSerializer;
-import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 import dev.simulated_team.simulated.content.blocks.swivel_bearing.SwivelBearingBlock;
 import dev.simulated_team.simulated.content.blocks.swivel_bearing.SwivelBearingBlockEntity;
 
@@ -122,16 +125,8 @@ class CookoffDebrisWithModsTest {
         value.set(to);
     }
 
-    /** A server tick followed by Sable's physics step. */
-    private static void tick(int ticks) {
-        for (int n = 0; n < ticks; n++) {
-            host.tick(1);
-            SubLevelPhysicsSystem.get(level).tick();
-        }
-    }
-
     private static boolean tickUntil(int ticks, BooleanSupplier done) {
-        for (int n = 0; n < ticks && !done.getAsBoolean(); n++) tick(1);
+        for (int n = 0; n < ticks && !done.getAsBoolean(); n++) host.tick(1);
         return done.getAsBoolean();
     }
 
@@ -213,7 +208,7 @@ class CookoffDebrisWithModsTest {
             UUID gone = ids.iterator().next();
             assertEquals(debris.launchDirection(gone), saved.launchDirection(gone));
             sable.removeSubLevel(sable.getSubLevel(gone), SubLevelRemovalReason.REMOVED);
-            tick(1);
+            host.tick(1);
             assertFalse(debris.activeIds().contains(gone));
         } finally {
             player.teleportTo(home.x, home.y, home.z);
@@ -233,18 +228,35 @@ class CookoffDebrisWithModsTest {
         DebrisLifecycleManager debris = DebrisLifecycleManager.get(level);
         // The roof panels fly up as bodies; the relieved blast plans no hull debris.
         double panels = 0.0;
-        int bodies = 0;
+        List<ServerSubLevel> bodies = new ArrayList<>();
         for (UUID id : debris.childrenOf(vehicle.getUniqueId())) {
             ServerSubLevel body = sable.getSubLevel(id);
             var box = body.getPlot().getBoundingBox();
             if (!(level.getBlockState(new BlockPos(box.minX(), box.minY(), box.minZ())).getBlock() instanceof BlowoutPanelBlock)) continue;
             panels += body.getMassTracker().getMass();
-            bodies++;
+            bodies.add(body);
             var com = body.getMassTracker().getCenterOfMass();
             assertTrue(SableDebrisCompat.velocityAt(level, body, new Vec3(com.x(), com.y(), com.z())).y > 1.0);
         }
         assertEquals(9.0, panels);
-        assertEquals(bodies, incident.plannedClusters, "only the panel clusters");
+        assertEquals(bodies.size(), incident.plannedClusters, "only the panel clusters");
+        // Sable steps the bodies on the server ticks.
+        double y = bodies.get(0).logicalPose().position().y;
+        host.tick(1);
+        assertTrue(bodies.get(0).logicalPose().position().y > y, "the panel flies up");
+    }
+
+    @Test
+    void aBodySableRemovesDropsItsThermalRecords() {
+        ServerSubLevel body = sable.createSubLevel(null, 100, new Pose3d());
+        BlockPos pos = body.getPlot().getCenterBlock();
+        level.setBlock(pos, hull(), Block.UPDATE_ALL);
+        ArmorThermalSystem.install(level, pos, new ArmorThermalRecord(0.5, 0.0, 0));
+        assertEquals(0.5, ArmorThermalSystem.snapshot(level, pos, hull()).scale);
+        // The observer the mod adds when Sable's container is ready drops the removed body's records.
+        sable.removeSubLevel(body, SubLevelRemovalReason.REMOVED);
+        assertEquals(ArmorDamage.fromState(hull()).scale, ArmorThermalSystem.snapshot(level, pos, hull()).scale);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     // ---- the rules the jobs rest on ----
@@ -277,7 +289,7 @@ class CookoffDebrisWithModsTest {
         assertEquals(1, debris.enqueue(level, plan(a.east(2)), incident));
         // A queued block that changed since planning keeps the whole cluster in place.
         level.setBlock(a, Blocks.GOLD_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
-        tick(1);
+        host.tick(1);
         assertEquals(new DebrisLifecycleManager.AssemblyCounts(2, 1, 1, 0), debris.assemblyCounts(incident));
         assertFalse(debris.isReserved(a));
         assertEquals(Blocks.IRON_BLOCK, level.getBlockState(a.east()).getBlock());
@@ -293,14 +305,14 @@ class CookoffDebrisWithModsTest {
         level.setBlock(a.above(), Blocks.IRON_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         DebrisLifecycleManager debris = DebrisLifecycleManager.get(level);
         debris.enqueue(level, plan(a, a.above()), UUID.randomUUID());
-        tick(1);
+        host.tick(1);
         UUID id = sable.getAllSubLevels().stream().map(ServerSubLevel::getUniqueId).filter(debris.activeIds()::contains)
                 .filter(i -> !before.contains(i)).findFirst().orElseThrow();
         Vec3 launch = debris.launchDirection(id);
         // Sable unloads the body while its pressure pulses are pending, then loads it again.
         SubLevelData data = SubLevelSerializer.serialize(sable.getSubLevel(id));
         sable.removeSubLevel(sable.getSubLevel(id), SubLevelRemovalReason.UNLOADED);
-        tick(1);
+        host.tick(1);
         assertFalse(debris.activeIds().contains(id), "a lease backed by the body's data waits for the body");
         ServerSubLevel loaded = SubLevelSerializer.fullyLoad(level, data);
         // What SableCookoffLoadMixin does after fullyLoad.
@@ -309,10 +321,10 @@ class CookoffDebrisWithModsTest {
         assertEquals(launch, debris.launchDirection(id));
         assertTrue(loaded.getUserDataTag().getBoolean("arcon:cookoff_wreckage"));
         // Once the pressure is spent the tail is gone, and a later reload brings no lease back.
-        tick(10);
+        host.tick(10);
         assertFalse(loaded.getUserDataTag().contains("arcon:cookoff_pressure_tail"));
         sable.removeSubLevel(loaded, SubLevelRemovalReason.UNLOADED);
-        tick(1);
+        host.tick(1);
         debris.bodyAvailable(level, SubLevelSerializer.fullyLoad(level, SubLevelSerializer.serialize(loaded)).getUniqueId());
         assertFalse(debris.activeIds().contains(id));
     }
@@ -335,7 +347,7 @@ class CookoffDebrisWithModsTest {
         wheel.put(a.east(), level.getBlockState(a.east()));
         debris.enqueue(level, new DetachmentPlan(List.of(new DetachmentPlan.Cluster(null, wheel, Vec3.atCenterOf(a),
                 new Vec3(2, 1, 0), Vec3.ZERO, 2.0, 1.0, true)), 2, 2), incident);
-        tick(1);
+        host.tick(1);
         assertEquals(new DebrisLifecycleManager.AssemblyCounts(1, 1, 1, 1), debris.assemblyCounts(incident));
         assertTrue(level.getBlockState(a).isAir() && level.getBlockState(a.east()).isAir());
         ServerSubLevel body = sable.getAllSubLevels().stream().filter(b -> !before.contains(b.getUniqueId())).findFirst().orElseThrow();
@@ -374,7 +386,7 @@ class CookoffDebrisWithModsTest {
         assertTrue(turret.getUserDataTag().getBoolean("arcon:cookoff_wreckage"));
         assertNull(carried.get(1).getUserDataTag());
         // Over the next ticks the pressure lifts the turret off.
-        tick(8);
+        host.tick(8);
         var com = turret.getMassTracker().getCenterOfMass();
         assertTrue(SableDebrisCompat.velocityAt(level, turret, new Vec3(com.x(), com.y(), com.z())).y > 1.0);
     }

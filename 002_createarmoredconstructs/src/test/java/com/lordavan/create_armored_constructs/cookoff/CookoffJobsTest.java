@@ -1,11 +1,11 @@
 /*
  * The ammunition cook-off jobs, run from the start in the stand-in host (region x 2000..2999,
  * z 0..999): fire ignites stored ammunition and the blast chains to the next storage, pressure opens
- * a hatch and the interior fire burns the crew, the detonation breaks the struck storage and
- * scorches the hull armour, blowout panels take and give back layers, vehicle explosion audio
- * reaches the client later the farther it is, and the ammunition data loads on reload. Then the
- * rules these jobs rest on: ignition gates, profile fallbacks, the block-damage rule, the pressure
- * simulation, the vent search, blowout relief and the blast planning limits.
+ * a hatch and the interior fire burns the crew, the detonation breaks the struck storage, hurts a
+ * mob beside it and scorches the hull armour, blowout panels take and give back layers, vehicle
+ * explosion audio reaches the client later the farther it is, and the ammunition data loads on
+ * reload. Then the rules these jobs rest on: ignition gates, profile fallbacks, the block-damage
+ * rule, the pressure simulation, the vent search, blowout relief and the blast planning limits.
  */
 package com.lordavan.create_armored_constructs.cookoff;
 
@@ -61,6 +61,8 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Explosion;
@@ -299,10 +301,15 @@ class CookoffJobsTest {
         BlockPos chest = ammoChest(at(2042, 101, 42));
         level.setBlock(chest.east(), Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
         BlockPos wall = at(2042, 101, 40);
+        LivingEntity pig = EntityType.PIG.create(level);
+        pig.setPos(2041.5, 101, 43.5);
+        level.addFreshEntity(pig);
         assertTrue(tickUntil(100, () -> manager().incident(chest) != null));
         AmmoCookoffIncident incident = manager().incident(chest);
         assertTrue(tickUntil(300, () -> incident.exploded), "the incident detonates");
         assertTrue(level.getBlockState(chest).isAir(), "the struck storage is destroyed");
+        assertTrue(pig.getHealth() < pig.getMaxHealth(), "the blast hurts the mob beside it");
+        pig.discard();
         assertTrue(tickUntil(200, () -> ArmorThermalSystem.snapshot(level, wall, level.getBlockState(wall)).heat > 0.0),
                 "the post-detonation fire heats the hull armour");
         finish(chest);

@@ -2,7 +2,8 @@
  * Data sync (job 5): the profiles and tiers the server loaded reach a client on datapack sync and
  * are dropped when it leaves a remote server; the payload keeps tiers through their display
  * values and refuses a bad level count. CBC armor values (job 6): the platforms' hardness and
- * toughness come from their profile through the serializer registered in common setup.
+ * toughness come from their profile through the serializer registered in common setup, which
+ * CBC runs for the platforms' block_armor entries; a block without one gets CBC's fallback.
  */
 package com.lordavan.create_armored_constructs.dynamicprotection;
 
@@ -129,6 +130,11 @@ class DynamicProtectionSyncAndArmorTest {
             BlockState compact = CreateArmoredConstructs.DYNAMIC_PROTECTION_PLATFORM_1X2.get().defaultBlockState();
             assertSame(armor, BlockArmorPropertiesHandler.getProperties(compact));
             assertEquals(6.0, armor.toughness(host.level(), compact, pos.above(), true));
+            // A block without a block_armor entry gets CBC's fallback: hardness 1, its explosion resistance as toughness.
+            BlockState stone = Blocks.STONE.defaultBlockState();
+            BlockArmorPropertiesProvider fallback = BlockArmorPropertiesHandler.getProperties(stone);
+            assertEquals(1.0, fallback.hardness(host.level(), stone, pos, true));
+            assertEquals(Blocks.STONE.getExplosionResistance(), fallback.toughness(host.level(), stone, pos, true));
         } finally {
             host.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         }

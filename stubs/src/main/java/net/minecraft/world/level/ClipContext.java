@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ClipContext (not the real class): only what the arcon mod uses.
 package net.minecraft.world.level;
 
+import dev.ryanhcode.sable.mixinterface.clip_overwrite.ClipContextExtension;
+import dev.ryanhcode.sable.sublevel.SubLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.tags.FluidTags;
@@ -17,7 +19,8 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.function.Predicate;
 
-public class ClipContext {
+/** Implements Sable's ClipContextExtension, which Sable adds to it in the game. */
+public class ClipContext implements ClipContextExtension {
     private final Vec3 from;
     private final Vec3 to;
     private final ClipContext.Block block;
@@ -34,6 +37,11 @@ public class ClipContext {
         this.block = block;
         this.fluid = fluid;
         this.collisionContext = collisionContext;
+    }
+
+    /** The stand-in's clip walks only the level's own blocks, never a sub-level, so there is none to ignore. */
+    @Override
+    public void sable$setSubLevelIgnoring(Predicate<SubLevel> ignoring) {
     }
 
     public Vec3 getTo() { return to; }

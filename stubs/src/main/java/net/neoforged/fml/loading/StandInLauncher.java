@@ -7,7 +7,10 @@ import com.google.gson.JsonParser;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.JsonOps;
 import com.simibubi.create.CreateClient;
+import com.simibubi.create.content.logistics.vault.ItemVaultBlockEntity;
 import dev.engine_room.flywheel.lib.model.baked.PartialModel;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -132,6 +135,7 @@ import org.tomlj.Toml;
 import org.tomlj.TomlArray;
 import org.tomlj.TomlParseResult;
 import org.tomlj.TomlTable;
+import rbasamoyai.createbigcannons.block_armor_properties.BlockArmorPropertiesHandler;
 
 /**
  * Usage: {@code java -cp <stubs+mod+resources+libs> net.neoforged.fml.loading.StandInLauncher [--client]}.
@@ -235,7 +239,10 @@ public final class StandInLauncher {
         loadConfigs(container, client ? List.of(ModConfig.Type.STARTUP, ModConfig.Type.COMMON, ModConfig.Type.CLIENT)
                 : List.of(ModConfig.Type.STARTUP, ModConfig.Type.COMMON));
         modBus.post(new RegisterPayloadHandlersEvent());
-        modBus.post(new RegisterCapabilitiesEvent());
+        RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
+        // Create registers its own capabilities on this event (its item vault's item handler).
+        ItemVaultBlockEntity.registerCapabilities(capabilities);
+        modBus.post(capabilities);
         setup(modBus, new FMLCommonSetupEvent(container));
 
         // 4. The client's setup and registrations, or the dedicated server's setup.
@@ -256,7 +263,10 @@ public final class StandInLauncher {
         loadTags(access, data, modId);
         loadRecipes(server, data);
         loadAdvancements(server, data);
-        AddReloadListenerEvent reload = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent(access));
+        AddReloadListenerEvent reload = new AddReloadListenerEvent(access);
+        // CBC adds its listener of the block_armor entries, as it does on this event.
+        reload.addListener(BlockArmorPropertiesHandler.ReloadListener.INSTANCE);
+        NeoForge.EVENT_BUS.post(reload);
         for (PreparableReloadListener listener : reload.getListeners()) PreparableReloadListener.reloadNow(listener, data);
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(access, TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD));
         loadConfigs(container, List.of(ModConfig.Type.SERVER));
@@ -295,6 +305,8 @@ public final class StandInLauncher {
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(haveTime, server));
             server.tickServer(haveTime);
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(haveTime, server));
+            // With Sable, each level's physics steps once a tick, after the server's tick.
+            if (ModList.get().isLoaded("sable")) for (ServerLevel level : server.getAllLevels()) SubLevelPhysicsSystem.get(level).tick();
             if (handle.client()) Client.tick();
         }
     }
@@ -505,6 +517,8 @@ public final class StandInLauncher {
             minecraft.player = localPlayer;
             minecraft.setConnection(connection);
             minecraft.setSingleplayerServer(true);
+            // With Sable, the client level holds the integrated server's sub-levels (found by id).
+            if (ModList.get().isLoaded("sable")) SubLevelContainer.setContainer(clientLevel, SubLevelContainer.getContainer(level));
             NeoForge.EVENT_BUS.post(new LevelEvent.Load(clientLevel));
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
             NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), serverPlayer));

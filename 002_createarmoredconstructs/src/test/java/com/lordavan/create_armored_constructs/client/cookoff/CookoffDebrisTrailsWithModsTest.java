@@ -1,8 +1,8 @@
 /*
- * The client's debris smoke trails, in the second test JVM where Sable is marked loaded (region
- * x 9200.., z 200..): a debris body launched for an incident tells the client, which trails smoke
- * behind the body while it flies and none once it rests. The stand-in host has no Sable client
- * sync, so the test mirrors the server body into the client level after each physics step.
+ * The client's cook-off effects in the second test JVM where Sable is marked loaded (region
+ * x 9200.., z 200..): a debris body launched for an incident tells the client, which finds the
+ * body in its level and trails smoke behind it while it flies and none once it rests; a blast
+ * raises ground dust.
  */
 package com.lordavan.create_armored_constructs.client.cookoff;
 
@@ -11,24 +11,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lordavan.create_armored_constructs.cookoff.structural.DebrisLifecycleManager;
 import com.lordavan.create_armored_constructs.cookoff.structural.DetachmentPlan;
+import com.lordavan.create_armored_constructs.network.CookoffBlastPayload;
 import com.lordavan.create_armored_constructs.network.CookoffDebrisPayload;
 import com.lordavan.create_armored_constructs.support.ArconTestHost;
 
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
-import dev.ryanhcode.sable.companion.math.Pose3d;
-import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
-import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
-import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
@@ -40,9 +36,17 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Vector3d;
 import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class CookoffDebrisTrailsWithModsTest {
+    private static StandInLauncher.Handle host;
+
+    @BeforeAll
+    static void boot() {
+        Assumptions.assumeTrue(System.getProperty("arcon.test.loadedMods", "").contains("sable"));
+        host = ArconTestHost.boot();
+    }
 
     private static long trailSmoke(UUID incident) {
         var queue = Minecraft.getInstance().particleEngine.getParticles().get(CookoffParticleRenderType.INSTANCE);
@@ -52,13 +56,8 @@ class CookoffDebrisTrailsWithModsTest {
 
     @Test
     void flyingDebrisTrailsSmoke() {
-        Assumptions.assumeTrue(System.getProperty("arcon.test.loadedMods", "").contains("sable"));
-        StandInLauncher.Handle host = ArconTestHost.boot();
         ServerLevel level = host.level();
-        ClientLevel client = host.clientLevel();
         ServerSubLevelContainer sable = SubLevelContainer.getContainer(level);
-        SubLevelContainer<?> previous = SubLevelContainer.getContainer(client);
-        SubLevelContainer<ClientSubLevel> mirror = new SubLevelContainer<>(client) { };
         Vec3 home = host.localPlayer().position();
         BlockPos a = new BlockPos(9200, 100, 200);
         BlockState iron = Blocks.IRON_BLOCK.defaultBlockState();
@@ -70,7 +69,6 @@ class CookoffDebrisTrailsWithModsTest {
         try {
             host.serverPlayer().teleportTo(9205, 100, 205);
             host.localPlayer().setPos(new Vec3(9205, 100, 205));
-            SubLevelContainer.setContainer(client, mirror);
             host.tick(1);
             // A cluster of the incident, queued as the detonation queues its debris, is launched upward.
             DebrisLifecycleManager.get(level).enqueue(level, new DetachmentPlan(List.of(new DetachmentPlan.Cluster(null,
@@ -80,30 +78,34 @@ class CookoffDebrisTrailsWithModsTest {
                     .filter(s -> s.payload() instanceof CookoffDebrisPayload d && d.incident().equals(incident))
                     .map(s -> ((CookoffDebrisPayload) s.payload()).body()).findFirst().orElseThrow();
             body = sable.getSubLevel(id);
-            ClientSubLevel copy = new ClientSubLevel(client, id, new LevelPlot(client, body.getPlot().getIndex(),
-                    body.getPlot().getCenterBlock().getY()), new Pose3d(body.logicalPose()));
-            mirror.addSubLevel(copy);
-            for (int n = 0; n < 8; n++) {
-                SubLevelPhysicsSystem.get(level).tick();
-                copy.updatePose(body.logicalPose());
-                host.tick(1);
-            }
+            host.tick(8);
             assertTrue(trailSmoke(incident) > 0, "smoke trails behind the flying body");
             // At rest the body trails nothing more.
             var pipeline = sable.physicsSystem().getPipeline();
             pipeline.addLinearAndAngularVelocity(body, pipeline.getLinearVelocity(body, new Vector3d()).negate(), new Vector3d());
             long before = trailSmoke(incident);
-            for (int n = 0; n < 8; n++) {
-                SubLevelPhysicsSystem.get(level).tick();
-                copy.updatePose(body.logicalPose());
-                host.tick(1);
-            }
+            host.tick(8);
             assertEquals(before, trailSmoke(incident), "no new trail behind a resting body");
         } finally {
-            SubLevelContainer.setContainer(client, previous);
             if (body != null) sable.removeSubLevel(body, SubLevelRemovalReason.REMOVED);
             host.localPlayer().setPos(home);
             host.tick(1);
+        }
+    }
+
+    @Test
+    void blastRaisesGroundDust() {
+        Vec3 home = host.localPlayer().position();
+        Vec3 blast = new Vec3(9250.5, 101, 250.5);
+        UUID id = UUID.randomUUID();
+        try {
+            host.localPlayer().setPos(blast.add(6, 0, 0));
+            PacketDistributor.sendToPlayer(host.serverPlayer(), new CookoffBlastPayload(id, blast, 4.0f, 6.0f, 16.0f, true));
+            host.tick(4);
+            var queue = Minecraft.getInstance().particleEngine.getParticles().get(CookoffParticleRenderType.INSTANCE);
+            assertTrue(queue.stream().anyMatch(p -> p instanceof CookoffFlameParticle f && f.dust && id.equals(f.incident)));
+        } finally {
+            host.localPlayer().setPos(home);
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Sable's SubLevelContainer (not the real class): per-level registry of sub-levels, their plots and observers.
 package dev.ryanhcode.sable.api.sublevel;
 
+import dev.ryanhcode.sable.neoforge.event.ForgeSableSubLevelContainerReadyEvent;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
@@ -14,6 +15,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
 
 public abstract class SubLevelContainer<T extends SubLevel> {
     private static final Map<Level, SubLevelContainer<?>> CONTAINERS = Collections.synchronizedMap(new WeakHashMap<>());
@@ -33,15 +35,18 @@ public abstract class SubLevelContainer<T extends SubLevel> {
         return level == null ? null : CONTAINERS.get(level);
     }
 
+    /** The server level's container; a new one is announced with ForgeSableSubLevelContainerReadyEvent. */
     public static ServerSubLevelContainer getContainer(ServerLevel level) {
         if (level == null) return null;
+        ServerSubLevelContainer created;
         synchronized (CONTAINERS) {
             SubLevelContainer<?> existing = CONTAINERS.get(level);
             if (existing instanceof ServerSubLevelContainer server) return server;
-            ServerSubLevelContainer created = new ServerSubLevelContainer(level);
+            created = new ServerSubLevelContainer(level);
             CONTAINERS.put(level, created);
-            return created;
         }
+        NeoForge.EVENT_BUS.post(new ForgeSableSubLevelContainerReadyEvent(level, created));
+        return created;
     }
 
     /** Installs a container for a level (used by hosts and for client levels). */
