@@ -33,12 +33,6 @@ public class ClientLevel extends Level {
         return connection != null ? connection.getRecipeManager() : null;
     }
 
-    /** The client tickers of the level's block entities (the part of the client's entity ticking the host runs). */
-    @Override
-    public void tickBlockEntities() {
-        super.tickBlockEntities();
-    }
-
     @Override
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
         Minecraft.getInstance().particleEngine.createParticle(particle, x, y, z, dx, dy, dz);

@@ -304,8 +304,8 @@ public class Level implements LevelAccessor, AutoCloseable, ILevelExtension {
 
     public boolean shouldTickBlocksAt(BlockPos pos) { return true; }
 
-    /** Runs the ticker of each block entity whose block has one for this side. */
-    protected void tickBlockEntities() {
+    /** Runs the ticker of each block entity whose block has one for this side (the server's level tick and the host's client tick). */
+    public void tickBlockEntities() {
         for (BlockEntity be : getAllBlockEntities()) {
             if (be.isRemoved() || be.getLevel() != this) continue;
             BlockState state = getBlockState(be.getBlockPos());

@@ -1,7 +1,7 @@
 /*
  * Cross-mod material compatibility: the mod's data puts its materials in the common (c:) tags, and
- * on a server data load the catalog items leave them when export is off; equivalent processing recipes are merged or partitioned; the
- * arcon:material ingredient accepts equivalents as configured. Apply's ingredient cache reset casts
+ * on a server data load the catalog items leave them when export is off; equivalent processing
+ * recipes are merged or partitioned; the arcon:material ingredient accepts equivalents as configured. Apply's ingredient cache reset casts
  * to IngredientCacheAccess, which only MaterialIngredientCacheMixin adds (game only): here it throws
  * after the tags are rebuilt, and the recipe steps after it are driven through the mod's own
  * (private) methods.
