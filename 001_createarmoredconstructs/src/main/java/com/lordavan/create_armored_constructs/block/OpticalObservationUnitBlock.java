@@ -181,7 +181,12 @@ public class OpticalObservationUnitBlock extends HorizontalDirectionalBlock impl
 
     @SuppressWarnings("deprecation")
     @Override public BlockState mirror(BlockState state, Mirror mirror) {
-        return state.rotate(mirror.getRotation(state.getValue(FACING)));
+        BlockState mirrored = state.rotate(mirror.getRotation(state.getValue(FACING)));
+        if (mirror == Mirror.NONE) return mirrored;
+        Part part = state.getValue(PART);
+        if (part == Part.LEFT) return mirrored.setValue(PART, Part.RIGHT);
+        if (part == Part.RIGHT) return mirrored.setValue(PART, Part.LEFT);
+        return mirrored;
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
  * Optical observation unit: an aiming module used with the unit's item becomes a pairing target
  * (named by the HUD while the item is held), the unit placed from that item pairs with it, two
- * units side by side form a pair that the wrench tilts together, and breaking one half restores
- * its partner and unpairs its aiming modules.
+ * units side by side form a pair that the wrench tilts together (also once a structure holding the
+ * pair is mirrored), and breaking one half restores its partner and unpairs its aiming modules.
  */
 package com.lordavan.create_armored_constructs.block;
 
@@ -27,6 +27,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -127,6 +128,25 @@ class OpticalObservationUnitBlockTest {
         use(stack, level);
         assertEquals(Part.SINGLE, state(tilted).getValue(OpticalObservationUnitBlock.PART));
         assertEquals(Part.SINGLE, state(level).getValue(OpticalObservationUnitBlock.PART));
+    }
+
+    @Test
+    void aMirroredPairStillTiltsAndRestoresItsPartner() {
+        BlockPos left = new BlockPos(7240, 64, 0), right = left.east();
+        ItemStack stack = units();
+        use(stack, left);
+        use(stack, right);
+        // Mirrored front to back (x flipped), as a structure places it: each half's mirrored state
+        // stands where the other half stood.
+        BlockState leftHalf = state(left), rightHalf = state(right);
+        host.level().setBlock(left, rightHalf.mirror(Mirror.FRONT_BACK), Block.UPDATE_ALL);
+        host.level().setBlock(right, leftHalf.mirror(Mirror.FRONT_BACK), Block.UPDATE_ALL);
+
+        use(new ItemStack(AllItems.WRENCH.get()), left);
+        assertTrue(state(right).getValue(OpticalObservationUnitBlock.DOWNY));
+        host.serverPlayer().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.serverPlayer().gameMode.destroyBlock(right);
+        assertEquals(Part.SINGLE, state(left).getValue(OpticalObservationUnitBlock.PART));
     }
 
     @Test
