@@ -174,6 +174,9 @@ public final class ArconCannonEvents {
         if (event.getLevel().isClientSide()) return;
 
         if (event.getEntity() instanceof ArconBopsProjectile projectile) {
+            CompoundTag data = projectile.getPersistentData();
+            if (data.getBoolean("arcon_fire_handled")) return;
+            data.putBoolean("arcon_fire_handled", true);
             if (event.getLevel() instanceof ServerLevel sl) {
                 Vec3 vel = projectile.getDeltaMovement();
                 Vec3 forward = vel.lengthSqr() > 1.0e-6 ? vel.normalize() : new Vec3(0, 1, 0);

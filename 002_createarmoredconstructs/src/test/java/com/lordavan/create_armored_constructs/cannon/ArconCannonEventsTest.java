@@ -1,7 +1,8 @@
 /*
  * Part 001's cannon events on a mounted Arcon cannon (a CBC contraption of barrel section, barrel
  * and muzzle, built from placed blocks as a mount assembles it): a BOPS shot joining the level puts
- * the breech on cooldown and later ejects a cartridge, and each server tick drives the breech.
+ * the breech on cooldown and later ejects a cartridge (once, though the shot joins again with its
+ * chunk), and each server tick drives the breech.
  */
 package com.lordavan.create_armored_constructs.cannon;
 
@@ -110,6 +111,28 @@ class ArconCannonEventsTest {
             assertEquals(lonelyMuzzle.add(0, 0, 4), behind.get(0).position());
             ejected.forEach(ItemEntity::discard);
             behind.forEach(ItemEntity::discard);
+        } finally {
+            cannon.discard();
+        }
+    }
+
+    @Test
+    void aShotThatJoinsAgainWithItsChunkEjectsNoSecondCartridge() {
+        BlockPos at = new BlockPos(5440, 80, 40);
+        PitchOrientedContraptionEntity cannon = mountCannon(at);
+        ArconBopsProjectile shot = (ArconBopsProjectile) ArconCannonBlocks.BOPS.get().getProjectile(level);
+        shot.setPos(Vec3.atCenterOf(at.north(3)));
+        shot.setDeltaMovement(0, 0, -4);
+        try {
+            level.addFreshEntity(shot);
+            // Its chunk unloads and loads again while the shot is in flight.
+            level.removeEntity(shot);
+            level.addFreshEntity(shot);
+            shot.discard();
+            StandInLauncher.tick(ArconCannonEvents.CARTRIDGE_EJECT_DELAY_TICKS);
+            List<ItemEntity> ejected = items(Vec3.atCenterOf(at), ArconCannonBlocks.CARTRIDGE_ITEM.get());
+            assertEquals(1, ejected.size());
+            ejected.forEach(ItemEntity::discard);
         } finally {
             cannon.discard();
         }
