@@ -34,7 +34,7 @@ public class ClientFadeInTextTooltipComponent implements ClientTooltipComponent 
     @Override
     public void renderText(Font font, int x, int y, Matrix4f matrix, MultiBufferSource.BufferSource bufferSource) {
         float alpha = computeAlpha();
-        if (alpha <= 0.001f)
+        if ((int) (alpha * 255f) < 4)
             return;
 
         int baseColor = component.getColor() & 0x00FFFFFF;
