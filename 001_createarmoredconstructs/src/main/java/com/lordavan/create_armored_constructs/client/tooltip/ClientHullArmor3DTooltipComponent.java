@@ -509,9 +509,6 @@ public class ClientHullArmor3DTooltipComponent implements ClientTooltipComponent
     }
 
     private void renderPonderScene(GuiGraphics guiGraphics, int x, int y, BlockState state, long loadedTime) {
-        // Debug: Check which step we're in
-        guiGraphics.fill(x+2, y+2, x+8, y+8, 0xFFFF00FF);
-
         // Initialize on first render or item change
         Item currentItem = component.getStack().getItem();
         if (ponderScene == null || ponderSceneItem != currentItem) {
@@ -534,6 +531,10 @@ public class ClientHullArmor3DTooltipComponent implements ClientTooltipComponent
         // Tick the scene at 20 TPS
         long now = Util.getMillis();
         long elapsed = now - lastPonderTickMs;
+        if (elapsed > 20 * 50L) {
+            lastPonderTickMs = now;
+            elapsed = 0;
+        }
         int ticksToRun = (int) Math.min(20, elapsed / 50);
         try {
          for (int t = 0; t < ticksToRun; t++) {
@@ -551,10 +552,6 @@ public class ClientHullArmor3DTooltipComponent implements ClientTooltipComponent
         if (ticksToRun > 0) {
             lastPonderTickMs += ticksToRun * 50;
         }
-
-        // Debug: progress bar showing how many ticks have run (should increase over time)
-        int progressWidth = Math.min(96, debugTickCounter);
-        guiGraphics.fill(x+2, y+96, x+2+progressWidth, y+98, 0xFF00FF00);
 
         float partialTicks = (elapsed % 50) / 50.0f;
 
@@ -579,7 +576,7 @@ public class ClientHullArmor3DTooltipComponent implements ClientTooltipComponent
             poseStack.translate(0, 0.5, 0);
             poseStack.translate(-0.5f, -0.5f, -0.5f);
             mc.getBlockRenderer().renderSingleBlock(
-                net.minecraft.world.level.block.Blocks.DIAMOND_BLOCK.defaultBlockState(),
+                state,
                 poseStack, buffer, 15728880,
                 net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY);
             poseStack.popPose();
