@@ -122,7 +122,7 @@ public final class ArmorVariantScreen extends AbstractSimiScreen {
         float frameSeconds = Math.min((now - previousFrameAt) / 1000.0F, 0.1F);
         previousFrameAt = now;
 
-        int titleAlpha = Math.round(255.0F * overallOpenProgress());
+        int titleAlpha = Math.max(4, Math.round(255.0F * overallOpenProgress()));
         // The fading alpha goes into the top byte of an ARGB colour.
         int titleColor = (titleAlpha << 24) | 0x00F3E6C0;
         graphics.drawCenteredString(font, title, guiLeft + WINDOW_WIDTH / 2, guiTop + 5, titleColor);
