@@ -1,8 +1,8 @@
 /*
- * Rewrites loaded recipe JSON before parsing. Two tfmg smelting recipes that turn raw nickel into
- * one nickel ingot get their ingredient replaced by an arcon:material ingredient. That ingredient
- * keeps the raw nickel item and adds the c:raw_materials/nickel tag. Every other entry passes
- * through unchanged, and the returned map is a copy, so the input map is not modified.
+ * Rewrites loaded recipe JSON before parsing. The tfmg smelting and blasting recipes that turn
+ * raw nickel into one nickel ingot get their ingredient replaced by an arcon:material ingredient.
+ * That ingredient keeps the raw nickel item and adds the c:raw_materials/nickel tag. Every other
+ * entry passes through unchanged, and the returned map is a copy, so the input map is not modified.
  */
 package com.lordavan.create_armored_constructs.compat.materials;
 
@@ -32,7 +32,7 @@ public final class MaterialRecipeJson {
             // Each shape check returns quietly, so a recipe whose type, ingredient or output
             // differs is left as it was.
             if (!recipe.has("type")
-                    || !recipe.get("type").getAsString().equals("minecraft:smelting")
+                    || !Set.of("minecraft:smelting", "minecraft:blasting").contains(recipe.get("type").getAsString())
                     || !recipe.has("ingredient")
                     || !recipe.get("ingredient").isJsonObject()
                     || !recipe.get("ingredient").getAsJsonObject().equals(item("tfmg:raw_nickel"))
