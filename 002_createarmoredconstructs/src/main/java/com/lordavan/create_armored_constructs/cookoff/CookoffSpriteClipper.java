@@ -47,7 +47,7 @@ public final class CookoffSpriteClipper {
                 // kept with no extra crossing point.
                 boolean previousInside = previousDistance >= 0.0;
                 boolean currentInside = currentDistance >= 0.0;
-                if (previousInside != currentInside) {
+                if (previousInside != currentInside && previousDistance != 0.0 && currentDistance != 0.0) {
                     // Gives the fraction along previous→current where the distance reaches zero;
                     // distances 2 and -6 give 2/8 = 0.25. The signs differ here, so the
                     // denominator is never zero.
