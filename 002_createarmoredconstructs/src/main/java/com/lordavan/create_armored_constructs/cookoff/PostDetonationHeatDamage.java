@@ -312,7 +312,8 @@ public final class PostDetonationHeatDamage {
             }
             // Camo scorching that reports success counts as both heated and charred, and fire is
             // not tried.
-            if (CamoArmorThermal.scorch(level, p, 0.3 * incident.relief.multiplier(p), dose, ceiling)) {
+            if (CamoArmorThermal.scorch(level, p, 0.3 * localMultiplier
+                    / Math.max(1.0, category.postDetonationHeatMultiplier.get()), dose, ceiling)) {
                 incident.heatedBlocks++;
                 incident.charredSurfaces++;
                 continue;
