@@ -179,7 +179,7 @@ public final class VentPathfinder {
         // beside origin are tried as outlets instead.
         if(selectedVolume!=null&&selectedVolume.exterior) {
             for(BlockPos opening:knownOpenings.stream().sorted(Comparator.comparingDouble(p->p.distSqr(origin))).toList()) {
-                if(!inside(opening,origin,maxDistance)||!loaded(level,opening)||!gasPassable(level,opening,level.getBlockState(opening))) continue;
+                if(seen.contains(opening)||!inside(opening,origin,maxDistance)||!loaded(level,opening)||!gasPassable(level,opening,level.getBlockState(opening))) continue;
                 // Directions are tried from most outward to least, and only ones pointing away
                 // from origin along their axis can qualify.
                 for(Direction direction:Arrays.stream(Direction.values()).sorted(Comparator.comparingInt(d->-outwardDistance(opening,origin,d))).toList())
