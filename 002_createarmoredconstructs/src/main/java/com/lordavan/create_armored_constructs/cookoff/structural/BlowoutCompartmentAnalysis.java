@@ -195,7 +195,8 @@ public final class BlowoutCompartmentAnalysis {
 		}
 		if (fullyEnclosed) {
 			// Each snapshot is compared by identity with the live state. One mismatch downgrades
-			// to the local path, but a budget refusal or an unloaded chunk returns NONE.
+			// to the local path when it is enabled and returns NONE otherwise, and a budget
+			// refusal or an unloaded chunk returns NONE.
 			for (Map.Entry<BlockPos, BlockState> entry : snapshots.entrySet()) {
 				if (!PlanningBudget.allow(PlanningBudget.Work.BLOCK_SCAN)
 					|| !level.hasChunkAt(entry.getKey())) {
@@ -203,6 +204,10 @@ public final class BlowoutCompartmentAnalysis {
 					return PressureReliefResult.NONE;
 				}
 				if (level.getBlockState(entry.getKey()) != entry.getValue()) {
+					if (!cfg.localStoragePlacement.get()) {
+						status = "unverified-enclosure";
+						return PressureReliefResult.NONE;
+					}
 					fullyEnclosed = false;
 					break;
 				}
