@@ -871,7 +871,7 @@ public class DynamicProtectionBlockEntity extends BlockEntity
             return false;
         }
         DynamicProtectionData.DynamicProtectionProfileSpec profile = DynamicProtectionData.getProtectionProfile(requestedProfileId);
-        if (profile == null || idx < 0 || idx >= profile.slotLayout().count()) {
+        if (profile == null || idx < 0 || idx >= Math.min(MAX_SLOT_STORAGE, profile.slotLayout().count())) {
             return false;
         }
         if (!this.profileId.equals(requestedProfileId)) {
