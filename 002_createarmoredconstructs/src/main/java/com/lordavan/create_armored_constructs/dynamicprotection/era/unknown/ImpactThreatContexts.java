@@ -106,6 +106,7 @@ public final class ImpactThreatContexts {
         if (!config.enabled.get() || observation == null || part < 0) return;
         // Pruning first frees space from expired contacts before any live contact is evicted.
         prune(source.level().getGameTime(), config.contextTtlTicks.get());
+        CONTACTS.remove(key(source));
         // Evict the oldest contacts once the configured capacity is reached
         while (CONTACTS.size() >= config.maxContexts.get())
             CONTACTS.remove(CONTACTS.keySet().iterator().next());
