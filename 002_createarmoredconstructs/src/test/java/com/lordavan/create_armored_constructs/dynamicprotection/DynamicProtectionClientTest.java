@@ -1,5 +1,5 @@
 /*
- * Client side (job 8): the block entity renderer, the instanced visual and the item renderer draw
+ * Client side: the block entity renderer, the instanced visual and the item renderer draw
  * each live slot's model where the platform's shape puts it, painted; holding a profile outlines
  * the section it would fill; the rotate key turns the held platform's ghost; goggles name the
  * hovered section.

@@ -1,5 +1,5 @@
 /*
- * Filling protection platforms (job 2): a profile or element item used on a platform's face fills
+ * Filling protection platforms: a profile or element item used on a platform's face fills
  * the slot under the hit, a taken slot, a foreign or an unknown profile changes nothing, a
  * sneaking wrench gives a section back and a wrench turns the platform. Also the rules they rest
  * on: profile lookup by item and id, and the slot layout's mapping of a hit on any facing and

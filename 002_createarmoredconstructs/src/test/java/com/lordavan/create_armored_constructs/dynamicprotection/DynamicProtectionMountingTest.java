@@ -1,5 +1,5 @@
 /*
- * Mounting protection platforms (job 1): a platform placed against a block faces out from it,
+ * Mounting protection platforms: a platform placed against a block faces out from it,
  * takes the rotation the player chose with the rotate key and sits flush with the support; the
  * attachment offset follows the support's face; placing onto a platform's support spot is refused;
  * compact platforms grow part by part.

@@ -1,5 +1,5 @@
 /*
- * Projected raycast (job 7): a platform that sticks out of its own cell (here lowered onto a
+ * Projected raycast: a platform that sticks out of its own cell (here lowered onto a
  * bottom slab) is hit by a player's aim even where the ordinary clip never visits its cell, run
  * as DynamicProtectionBlockGetterMixin does at the end of BlockGetter.clip; a nearer ordinary hit,
  * an equal one and clips not made by players are left alone.

@@ -1,7 +1,7 @@
 /*
- * Data sync (job 5): the profiles and tiers the server loaded reach a client on datapack sync and
+ * Data sync: the profiles and tiers the server loaded reach a client on datapack sync and
  * are dropped when it leaves a remote server; the payload keeps tiers through their display
- * values and refuses a bad level count. CBC armor values (job 6): the platforms' hardness and
+ * values and refuses a bad level count. CBC armor values: the platforms' hardness and
  * toughness come from their profile through the serializer registered in common setup, which
  * CBC runs for the platforms' block_armor entries; a block without one gets CBC's fallback.
  */

@@ -1,5 +1,5 @@
 /*
- * Detonation (job 3): a CBC shell hitting a filled slot consumes it and stops or weakens the shell
+ * Detonation: a CBC shell hitting a filled slot consumes it and stops or weakens the shell
  * (driven as EraProjectileCollisionMixin calls it), another projectile goes through the impact
  * event and its threat adapter, an explosion spends sections and spares the blocks they cover, a
  * platform carried by a contraption fires and updates the contraption, and the activation reaches

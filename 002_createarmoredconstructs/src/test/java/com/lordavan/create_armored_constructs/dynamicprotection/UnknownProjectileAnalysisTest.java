@@ -1,5 +1,5 @@
 /*
- * Unknown-projectile analysis (job 4): a cannon projectile the data does not describe is observed
+ * Unknown-projectile analysis: a cannon projectile the data does not describe is observed
  * and classified from its own properties when it hits a platform, and the analysis state is
  * cleared when the server config reloads and when the server stops.
  */
