@@ -71,7 +71,7 @@ public class ClientHullArmorTooltipComponent implements ClientTooltipComponent {
                     ANIMATION_FRAMES[frame],
                     x, y + 2,
                     targetWidth, targetHeight,
-                    (float) 0, (float) 0,
+                    0.0F, 0.0F,
                     42, 24,
                     42, 24);
         }
