@@ -187,16 +187,9 @@ public final class BlowoutCompartmentAnalysis {
 	public PressureReliefResult evaluate(ServerLevel level, double strength) {
 		ArconServerConfig.BlowoutPanelsCategory cfg = ArconConfigs.server().ammoCookoff.blowoutPanels;
 		boolean fullyEnclosed = complete && !failed && !dirty;
-		// Without a verified enclosure, a result is possible only when localStoragePlacement is
-		// on.
-		if (!fullyEnclosed && !cfg.localStoragePlacement.get()) {
-			status = "unverified-enclosure";
-			return PressureReliefResult.NONE;
-		}
 		if (fullyEnclosed) {
 			// Each snapshot is compared by identity with the live state. One mismatch downgrades
-			// to the local path when it is enabled and returns NONE otherwise, and a budget
-			// refusal or an unloaded chunk returns NONE.
+			// to the local path, but a budget refusal or an unloaded chunk returns NONE.
 			for (Map.Entry<BlockPos, BlockState> entry : snapshots.entrySet()) {
 				if (!PlanningBudget.allow(PlanningBudget.Work.BLOCK_SCAN)
 					|| !level.hasChunkAt(entry.getKey())) {
@@ -204,14 +197,16 @@ public final class BlowoutCompartmentAnalysis {
 					return PressureReliefResult.NONE;
 				}
 				if (level.getBlockState(entry.getKey()) != entry.getValue()) {
-					if (!cfg.localStoragePlacement.get()) {
-						status = "unverified-enclosure";
-						return PressureReliefResult.NONE;
-					}
 					fullyEnclosed = false;
 					break;
 				}
 			}
+		}
+		// Without a verified enclosure, a result is possible only when localStoragePlacement is
+		// on.
+		if (!fullyEnclosed && !cfg.localStoragePlacement.get()) {
+			status = "unverified-enclosure";
+			return PressureReliefResult.NONE;
 		}
 		// Boundary panels found by the fill are the starting candidates; discoverLocal adds panels
 		// near storage and collects open roof cells.
