@@ -288,13 +288,14 @@ public final class PostDetonationHeatDamage {
             // For example, seconds 4, localMultiplier 0.5 and ceiling 0.8 give a dose of 0.06 × 4
             // × 0.5 × 0.8 = 0.096.
             double dose = 0.06 * seconds * localMultiplier * ceiling;
+            // Dividing by the configured multiplier means the heat target is 0.3 at full
+            // strength, whatever that setting is.
+            double heat = 0.3 * localMultiplier / Math.max(1.0, category.postDetonationHeatMultiplier.get());
             if (ArmorDamage.applies(state)) {
                 incident.heatedBlocks++;
                 ArmorThermalRecord record = ArmorThermalSystem.snapshot(level, p, state);
-                // Heat only ever rises. Dividing by the configured multiplier means the target is
-                // 0.3 at full strength, whatever that setting is.
-                record.heat = ArmorThermalRecord.clamp(Math.max(record.heat, 0.3
-                        * localMultiplier / Math.max(1.0, category.postDetonationHeatMultiplier.get())));
+                // Heat only ever rises.
+                record.heat = ArmorThermalRecord.clamp(Math.max(record.heat, heat));
                 // Scale grows by the dose but stays at or below the ceiling, and an existing
                 // higher scale is never lowered.
                 record.scale = ArmorThermalRecord.clamp(Math.max(record.scale, Math.min(ceiling, record.scale + dose)));
@@ -312,8 +313,7 @@ public final class PostDetonationHeatDamage {
             }
             // Camo scorching that reports success counts as both heated and charred, and fire is
             // not tried.
-            if (CamoArmorThermal.scorch(level, p, 0.3 * localMultiplier
-                    / Math.max(1.0, category.postDetonationHeatMultiplier.get()), dose, ceiling)) {
+            if (CamoArmorThermal.scorch(level, p, heat, dose, ceiling)) {
                 incident.heatedBlocks++;
                 incident.charredSurfaces++;
                 continue;
