@@ -34,11 +34,11 @@ public class ClientFadeInTextTooltipComponent implements ClientTooltipComponent 
     @Override
     public void renderText(Font font, int x, int y, Matrix4f matrix, MultiBufferSource.BufferSource bufferSource) {
         float alpha = computeAlpha();
-        if ((int) (alpha * 255f) < 4)
+        int alphaByte = ((int) (alpha * 255f)) & 0xFF;
+        if (alphaByte < 4)
             return;
 
         int baseColor = component.getColor() & 0x00FFFFFF;
-        int alphaByte = ((int) (alpha * 255f)) & 0xFF;
         int finalColor = (alphaByte << 24) | baseColor;
 
         font.drawInBatch(
