@@ -4,6 +4,8 @@
  * values and refuses a bad level count. CBC armor values: the platforms' hardness and
  * toughness come from their profile through the serializer registered in common setup, which
  * CBC runs for the platforms' block_armor entries; a block without one gets CBC's fallback.
+ * Data load: a malformed projectile profile is dropped alone, and malformed level rules fall back
+ * to empty ones.
  */
 package com.lordavan.create_armored_constructs.dynamicprotection;
 
@@ -15,12 +17,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lordavan.create_armored_constructs.CreateArmoredConstructs;
 import com.lordavan.create_armored_constructs.dynamicprotection.block.DynamicProtectionBlockEntity;
+import com.lordavan.create_armored_constructs.dynamicprotection.era.EraProjectileProfiles;
+import com.lordavan.create_armored_constructs.dynamicprotection.era.EraRating;
 import com.lordavan.create_armored_constructs.dynamicprotection.network.DynamicProtectionTierSyncPayload;
 import com.lordavan.create_armored_constructs.support.ArconTestHost;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import io.netty.handler.codec.DecoderException;
 
+import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -138,5 +147,22 @@ class DynamicProtectionSyncAndArmorTest {
         } finally {
             host.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         }
+    }
+
+    @Test
+    void aMalformedProjectileProfileIsDroppedAloneAndMalformedLevelsFallBackToEmpty() {
+        // Parsed as DynamicProtectionData.apply parses the era_projectile_profiles and era_levels files.
+        String good = "{\"match\":{\"entity\":\"minecraft:arrow\"},\"threat_type\":\"arcon:kinetic\"";
+        Map<ResourceLocation, JsonElement> data = new HashMap<>();
+        BiConsumer<String, String> file = (path, text) ->
+                data.put(ResourceLocation.fromNamespaceAndPath("era_test", path), JsonParser.parseString(text));
+        file.accept("good", good + "}");
+        file.accept("bad_match_id", "{\"match\":{\"entity\":\"Bad Id!\"},\"threat_type\":\"arcon:kinetic\"}");
+        file.accept("bad_threat_type", "{\"match\":{\"entity\":\"minecraft:arrow\"},\"threat_type\":\"Bad Id!\"}");
+        file.accept("match_not_object", "{\"match\":\"minecraft:arrow\",\"threat_type\":\"arcon:kinetic\"}");
+        file.accept("base_not_object", good + ",\"base_properties\":2}");
+        assertEquals(1, EraProjectileProfiles.parse(data).size());
+        assertEquals(EraRating.Rules.empty(), EraRating.Rules.parse(JsonParser.parseString("{\"thresholds\":5}")));
+        assertEquals(EraRating.Rules.empty(), EraRating.Rules.parse(JsonParser.parseString("{\"thresholds\":[1,{}]}")));
     }
 }

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
+import net.minecraft.ResourceLocationException;
 import net.minecraft.resources.ResourceLocation;
 
 import org.slf4j.LoggerFactory;
@@ -198,7 +199,8 @@ public final class EraProjectileProfiles {
 				result.add(new Rule(id, o.has("priority") ? o.get("priority").getAsInt() : 0, specificity, Map.copyOf(fields),
 					namespace, new Template(ResourceLocation.parse(o.get("threat_type").getAsString()), scale,
 						explosive, shaped, !p.has("explosive_power"))));
-			} catch (IllegalArgumentException | IllegalStateException | UnsupportedOperationException ex) {
+			} catch (IllegalArgumentException | IllegalStateException | UnsupportedOperationException | ClassCastException
+				| ResourceLocationException ex) {
 				LoggerFactory.getLogger("arcon/era").error("ERA projectile profile {} rejected: {}", id, ex.getMessage());
 			}
 		});

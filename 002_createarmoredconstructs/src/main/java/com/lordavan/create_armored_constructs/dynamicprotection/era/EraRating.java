@@ -50,7 +50,7 @@ public final class EraRating {
 				// Weights left out default to strength 1, breadth 0 and capacity 0.
 				return new Rules(list, EraJson.number(o, "strength_weight", 1),
 					EraJson.number(o, "breadth_weight", 0), EraJson.number(o, "capacity_weight", 0));
-			} catch (IllegalArgumentException | IllegalStateException e) {
+			} catch (IllegalArgumentException | IllegalStateException | UnsupportedOperationException | ClassCastException e) {
 				LoggerFactory.getLogger("arcon/era").error("ERA arcon:levels rejected: {}", e.getMessage());
 				return empty();
 			}
